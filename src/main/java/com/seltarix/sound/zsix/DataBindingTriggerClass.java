@@ -1,0 +1,6 @@
+package com.seltarix.sound.zsix;
+
+/**
+ * Has no members or state; only the type itself is declared.
+ */
+public class DataBindingTriggerClass {}

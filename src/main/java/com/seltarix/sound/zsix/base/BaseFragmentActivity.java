@@ -1,0 +1,168 @@
+package com.seltarix.sound.zsix.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.ButterKnife;
+
+import com.seltarix.sound.zsix.R;
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Same setup and dialog handling as BaseActivity for QMUI fragment hosts; init() is optional here.
+ */
+public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (isStatusTextBlack()) {
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
+        } else {
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
+        }
+
+        // Set after super.onCreate, so both are still null in any callback made during it.
+        mContext = this;
+        mActivity = this;
+
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+
+        setContentViewBefore();
+
+        // ButterKnife.bind must follow setContentView and init() comes after binding, so this
+        // order must be kept.
+        setContentView(getContentViewId());
+
+        ButterKnife.bind(this);
+
+        init();
+    }
+
+    protected boolean isStatusTextBlack() {
+        return true;
+    }
+
+
+    protected abstract int getContentViewId();
+
+    /**
+     * loading对话框
+     */
+    private QMUITipDialog loadingDialog;
+
+    /**
+     * tip对话框
+     */
+    private QMUITipDialog tipDialog;
+
+    protected FragmentActivity mActivity;
+    protected Context mContext;
+
+
+    protected void setContentViewBefore() {
+
+    }
+
+    protected void init() {
+
+    }
+
+    protected void turnSystemPermissionBack() {
+        System.out.println("BaseFragmentActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only 1025 is handled; there is no doOnActivityResult hook here.
+        if(requestCode == 1025) {
+            turnSystemPermissionBack();
+        }
+    }
+
+    protected void registerEventBus() {
+        // Guarded because EventBus rejects a second registration.
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistered before super.onDestroy so no event reaches a destroyed activity.
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+
+        if(tipDialog != null){
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if(loadingDialog != null){
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    protected void showLoading(String text) {
+        // Only the latest loading dialog is kept, so hideLoading closes only that one.
+        loadingDialog = null;
+        loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create();
+        loadingDialog.show();
+    }
+
+    protected void showLoadingC(String text) {
+        loadingDialog = null;
+        // create(false) makes it uncancelable by the user; only hideLoading closes it.
+        loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create(false);
+        loadingDialog.show();
+    }
+
+    protected void hideLoading() {
+        if(loadingDialog != null){
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected void showErrorTip(View view, String errorTip) {
+        tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(errorTip).create();
+        tipDialog.show();
+        // The dismiss after TIP_DURATION closes whichever tip is current when it fires.
+        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+    }
+
+    protected void showSuccessTip(View view, String sucTip) {
+        tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(sucTip).create();
+        tipDialog.show();
+        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+    }
+
+    protected void showNormalTip(View view, String normalTip) {
+        tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(normalTip).create();
+        tipDialog.show();
+        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+    }
+
+    private void dismissTip() {
+        if(tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+}

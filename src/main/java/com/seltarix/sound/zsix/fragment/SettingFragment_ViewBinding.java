@@ -1,0 +1,90 @@
+package com.seltarix.sound.zsix.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.seltarix.sound.zsix.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+/**
+ * Binds the top bar and the notice icon, and routes the feedback, policy, privacy and about rows
+ * to viewClick. The notice icon is bound only as a field here.
+ */
+public class SettingFragment_ViewBinding implements Unbinder {
+  private SettingFragment target;
+
+  private View view1;
+
+  private View view2;
+
+  private View view3;
+
+  private View view4;
+
+  public SettingFragment_ViewBinding(final SettingFragment target, View source) {
+    this.target = target;
+
+    View view;
+    // Required lookups throw if the id is missing or the view is of a different type.
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+    target.qib_user_notice = Utils.findRequiredViewAsType(source, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
+    view1 = view;
+    // Debounced, so a second click arriving before the first is handled is ignored.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.policy, "method 'viewClick'");
+    view2 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.layoutPrivacy, "method 'viewClick'");
+    view3 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.layoutAbout, "method 'viewClick'");
+    view4 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    SettingFragment target = this.target;
+    // Unbinding works once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.topBar = null;
+    target.qib_user_notice = null;
+
+    // Listeners are detached so the four views stop holding a reference to the fragment.
+    view1.setOnClickListener(null);
+    view1 = null;
+    view2.setOnClickListener(null);
+    view2 = null;
+    view3.setOnClickListener(null);
+    view3 = null;
+    view4.setOnClickListener(null);
+    view4 = null;
+  }
+}
