@@ -11,6 +11,7 @@ import butterknife.BindView;
 
 import com.seltarix.sound.zsix.R;
 import com.seltarix.sound.zsix.base.BaseActivity;
+import com.seltarix.sound.zsix.entity.ApiConfig;
 import com.seltarix.sound.zsix.entity.ChannelIdConfig;
 import com.seltarix.sound.zsix.entity.PolicyInfoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -92,7 +93,7 @@ public class PrivacyActivity extends BaseActivity {
                     public void onNext(PolicyInfoModel o) {
                         System.out.println("onNext: " + o);
                         if (o.getCode() == 200) {
-                            webView.loadUrl("http://203.0.113.10:8089/"+o.getObj().getPageUrl());
+                            webView.loadUrl(ApiConfig.pageUrl+o.getObj().getPageUrl());
                         } else {
                             webView.loadUrl("file:///android_asset/user_agreement.html");
                         }
@@ -126,7 +127,7 @@ public class PrivacyActivity extends BaseActivity {
                     public void onNext(PolicyInfoModel o) {
                         System.out.println("onNext: "+o);
                         if (o.getCode()==200){
-                            webView.loadUrl("http://203.0.113.10:8089/"+o.getObj().getPageUrl());
+                            webView.loadUrl(ApiConfig.pageUrl+o.getObj().getPageUrl());
                         }else {
                             webView.loadUrl("file:///android_asset/privacy_policy.html");
                         }

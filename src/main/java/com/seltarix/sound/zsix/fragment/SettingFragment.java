@@ -43,7 +43,7 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    @OnClick({R.id.feedback, R.id.policy, R.id.layoutPrivacy, R.id.layoutAbout})
+    @OnClick({R.id.feedback, R.id.policy, R.id.layoutPrivacy, R.id.layoutAbout, R.id.qib_user_notice})
     public void viewClick(View view) {
         switch (view.getId()) {
             case R.id.layoutPrivacy:

@@ -12,7 +12,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**
  * Binds the top bar and the notice icon, and routes the feedback, policy, privacy and about rows
- * to viewClick. The notice icon is bound only as a field here.
+ * and the notice icon to viewClick.
  */
 public class SettingFragment_ViewBinding implements Unbinder {
   private SettingFragment target;
@@ -24,6 +24,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
   private View view3;
 
   private View view4;
+
+  private View view5;
 
   public SettingFragment_ViewBinding(final SettingFragment target, View source) {
     this.target = target;
@@ -65,6 +67,14 @@ public class SettingFragment_ViewBinding implements Unbinder {
         target.viewClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.qib_user_notice, "method 'viewClick'");
+    view5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
   }
 
   @Override
@@ -77,7 +87,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     target.topBar = null;
     target.qib_user_notice = null;
 
-    // Listeners are detached so the four views stop holding a reference to the fragment.
+    // Listeners are detached so the five views stop holding a reference to the fragment.
     view1.setOnClickListener(null);
     view1 = null;
     view2.setOnClickListener(null);
@@ -86,5 +96,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view3 = null;
     view4.setOnClickListener(null);
     view4 = null;
+    view5.setOnClickListener(null);
+    view5 = null;
   }
 }
