@@ -15,8 +15,12 @@ import com.seltarix.sound.zsix.ad.AdConfig;
 import com.seltarix.sound.zsix.ad.AdManager;
 import com.seltarix.sound.zsix.base.BaseFragment;
 import com.seltarix.sound.zsix.fragment.AudioIconFrament;
+import com.seltarix.sound.zsix.fragment.HomeFragment;
 import com.seltarix.sound.zsix.fragment.HomeFrament;
+import com.seltarix.sound.zsix.fragment.LogFrament;
 import com.seltarix.sound.zsix.fragment.SettingFragment;
+import com.seltarix.sound.zsix.fragment.ToolFragment;
+import com.seltarix.sound.zsix.fragment.WorkFragment;
 import com.seltarix.sound.zsix.util.AssetsUtils;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
@@ -50,7 +54,7 @@ public class MainActivity extends AdActivity {
         //入场动画
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        // Tabs come before pages so setupWithViewPager in initPages binds to the three tabs
+        // Tabs come before pages so setupWithViewPager in initPages binds to the seven tabs
         // already added.
         initTabs();
         initPages();
@@ -112,10 +116,39 @@ public class MainActivity extends AdActivity {
                 .setDynamicChangeIconColor(false)
                 .skinChangeWithTintColor(false)
                 .build(this);
-        // Tab order must match page order in initPages: index 0 home, 1 music, 2 mine.
+        QMUITab tool = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_nor))
+                .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_sel))
+                .setText("工具")
+                .setDynamicChangeIconColor(false)
+                .skinChangeWithTintColor(false)
+                .build(this);
+        QMUITab moreTool = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab4_nor))
+                .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab4_sel))
+                .setText("更多工具")
+                .setDynamicChangeIconColor(false)
+                .skinChangeWithTintColor(false)
+                .build(this);
+        QMUITab memo = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab6_nor))
+                .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab6_sel))
+                .setText("备忘录")
+                .setDynamicChangeIconColor(false)
+                .skinChangeWithTintColor(false)
+                .build(this);
+        QMUITab file = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab7_nor))
+                .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab7_sel))
+                .setText("文件")
+                .setDynamicChangeIconColor(false)
+                .skinChangeWithTintColor(false)
+                .build(this);
+        // Tab order must match page order in initPages: index 0 home, 1 music, 2 mine, 3 tools,
+        // 4 more tools, 5 memo, 6 files.
         tabSegment.addTab(home);
         tabSegment.addTab(set);
         tabSegment.addTab(mine);
+        tabSegment.addTab(tool);
+        tabSegment.addTab(moreTool);
+        tabSegment.addTab(memo);
+        tabSegment.addTab(file);
 
         tabSegment.notifyDataChanged();
     }
@@ -127,8 +160,15 @@ public class MainActivity extends AdActivity {
         mPages.add(new HomeFrament());
         mPages.add(new AudioIconFrament());
         mPages.add(new SettingFragment());
+        mPages.add(new HomeFragment());
+        mPages.add(new ToolFragment());
+        mPages.add(new LogFrament());
+        mPages.add(new WorkFragment());
 
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), mPages));
+        // Every page is kept: a page's view rebuilt after leaving the pager's window would miss
+        // the listeners that initKotlinWidget sets only on the first view.
+        viewPager.setOffscreenPageLimit(mPages.size() - 1);
         // With swiping off, pages change only through tab taps.
         viewPager.setSwipeable(false);   //不可滑动
         // false keeps the tabs built in initTabs instead of taking titles from the adapter.
@@ -142,7 +182,7 @@ public class MainActivity extends AdActivity {
 
 
     /**
-     * Returns the same fragment instances held in mPages; getCount is the list size, here 3.
+     * Returns the same fragment instances held in mPages; getCount is the list size, here 7.
      */
     private class PageAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> list;

@@ -104,6 +104,8 @@ class CropFragment : AdFragment(), CropView.Listener {
             showVideoAd()
         }
 
+        // A model handed in by the host (CropActivity) is loaded as a picked one would be.
+        if (mMediaModel != null) initMusic()
 
     }
 

@@ -1,0 +1,14 @@
+// Small stand-in for XXPermissions (com.hjq.permissions), which no registry here serves:
+// the permission names the app asks for.
+package com.hjq.permissions;
+
+public final class Permission {
+
+    public static final String RECORD_AUDIO = "android.permission.RECORD_AUDIO";
+    public static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
+    public static final String WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    public static final String READ_EXTERNAL_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
+
+    private Permission() {
+    }
+}
