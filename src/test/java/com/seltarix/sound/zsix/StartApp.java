@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,8 @@ public class StartApp {
     public void start() throws Exception {
         ApiConfig.baseUrl = System.getProperty("zsix.server", "http://127.0.0.1:9/");
         ApiConfig.pageUrl = System.getProperty("zsix.page.server", ApiConfig.baseUrl);
+        // The host plays no media: every source it is given counts as a 10 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -1,0 +1,95 @@
+package com.seltarix.sound.zsix;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.seltarix.sound.zsix.activity.MergeActivity;
+import com.seltarix.sound.zsix.activity.MixActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J17 merge (concat) and J18 mix (amix) of picked clips into the audio folder. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeMixTest {
+
+    private final File dir = TestSupport.musicDir();
+    private String audio;
+
+    @Before
+    public void setUp() {
+        TestSupport.offline();
+        TestSupport.grantStorage();
+        audio = App.getContext().getAudioPath();
+    }
+
+    /** Starts the screen, picks the clips through its picker and waits until their rows are ready. */
+    private <T extends Activity> T withClips(Class<T> type, File... clips) {
+        ToolSteps.media(clips);
+        T activity = Robolectric.buildActivity(type).setup().visible().get();
+        ToolSteps.click(activity.findViewById(R.id.ll_music));
+        ToolSteps.pick(activity, clips);
+        ToolSteps.settle();
+        assertEquals(clips.length, ((ViewGroup) activity.findViewById(R.id.ll_music_list)).getChildCount());
+        return activity;
+    }
+
+    /** Saves and returns the one new file in the audio folder. */
+    private File save(Activity activity) {
+        List<File> before = ToolSteps.files(audio);
+        ToolSteps.click(activity.findViewById(R.id.qib_save));
+        TestSupport.waitFor(activity::isFinishing);
+        List<File> after = ToolSteps.files(audio);
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        assertTrue(after.get(0).getName().endsWith(".mp3"));
+        return after.get(0);
+    }
+
+    @Test
+    public void mergeJoinsTheTrimmedClips() {
+        File a = TestSupport.clip(dir, "a.mp3", 2);
+        File b = TestSupport.clip(dir, "b.mp3", 3);
+        MergeActivity merge = withClips(MergeActivity.class, a, b);
+        // The second clip's end handle moves a quarter in: 3 s -> 0..2.25 s, cut in whole seconds to 2 s.
+        View row = ((ViewGroup) merge.findViewById(R.id.ll_music_list)).getChildAt(1);
+        View right = row.findViewById(R.id.iv_crop_right);
+        ToolSteps.drag(right, -right.getX() / 4);
+        assertEquals(4.0, TestSupport.duration(save(merge)), 0.3);
+    }
+
+    @Test
+    public void mergeRefusesAClipUnderOneSecond() {
+        File a = TestSupport.clip(dir, "short.mp3", 0.5);
+        File b = TestSupport.clip(dir, "b.mp3", 2);
+        MergeActivity merge = withClips(MergeActivity.class, a, b);
+        List<File> before = ToolSteps.files(audio);
+        ToolSteps.click(merge.findViewById(R.id.qib_save));
+        assertTrue(ToolSteps.dialogTexts().contains("裁剪时长最短1秒钟"));
+        assertEquals(before, ToolSteps.files(audio));
+    }
+
+    @Test
+    public void mixFollowsTheLongestOrShortestChoice() {
+        File a = TestSupport.clip(dir, "one.mp3", 1);
+        File b = TestSupport.clip(dir, "two.mp3", 2);
+        File c = TestSupport.clip(dir, "three.mp3", 3);
+        int[] choices = {R.id.rb_mix1, R.id.rb_mix2};
+        double[] lengths = {3, 1};
+        for (int i = 0; i < choices.length; i++) {
+            MixActivity mix = withClips(MixActivity.class, a, b, c);
+            ToolSteps.click(mix.findViewById(choices[i]));
+            assertEquals(lengths[i], TestSupport.duration(save(mix)), 0.3);
+        }
+    }
+}

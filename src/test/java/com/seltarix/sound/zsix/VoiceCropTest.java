@@ -1,0 +1,116 @@
+package com.seltarix.sound.zsix;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.seltarix.sound.zsix.activity.CropActivity;
+import com.seltarix.sound.zsix.activity.LogActivity;
+import com.seltarix.sound.zsix.activity.VoiceActivity;
+import com.seltarix.sound.zsix.activity.WorkActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19 voice changer (VoiceActivity) and J20 crop (CropActivity with CropFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCropTest {
+
+    private File clip;
+
+    @Before
+    public void setUp() {
+        TestSupport.offline();
+        TestSupport.grantStorage();
+        clip = TestSupport.clip(TestSupport.musicDir(), "voice.mp3", 3);
+        ToolSteps.media(clip);
+    }
+
+    private static Intent with(Class<?> screen, File file) {
+        return new Intent(App.getContext(), screen).putExtra("Model", TestSupport.model(file));
+    }
+
+    @Test
+    public void voicePreviewsThroughTheVoiceThenSavesIntoTempAndOpensAMemo() {
+        String temp = App.getContext().getCacheTempPath();
+        List<File> before = ToolSteps.files(temp);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class,
+                with(VoiceActivity.class, clip).putExtra("type", 5)).setup().visible().get();
+        List<File> preview = new ArrayList<>();
+        // The chosen voice (空灵) is applied into a TEMP wav, which then plays.
+        TestSupport.waitFor(() -> {
+            preview.clear();
+            preview.addAll(ToolSteps.files(temp));
+            preview.removeAll(before);
+            return preview.size() == 1 && players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                    && p.getDataSource().equals(DataSource.toDataSource(preview.get(0).getAbsolutePath())));
+        });
+        assertTrue(preview.get(0).getName().endsWith(".wav"));
+
+        before.addAll(preview);
+        ToolSteps.click(voice.findViewById(R.id.qib_save));
+        TestSupport.waitFor(voice::isFinishing);
+        Intent memo = shadowOf(voice).getNextStartedActivity();
+        assertEquals(LogActivity.class.getName(), memo.getComponent().getClassName());
+        assertEquals(1, memo.getIntExtra("type", -1));
+        File saved = new File(memo.getStringExtra("path"));
+        assertEquals(new File(temp), saved.getParentFile());
+        assertTrue(saved.exists());
+        assertEquals(3.0, TestSupport.duration(saved), 0.3);
+        assertFalse(preview.get(0).exists());
+    }
+
+    /** Taps save and returns the new file in the audio folder once the screen says it is saved. */
+    private static File saveCrop(CropActivity crop) {
+        String audio = App.getContext().getAudioPath();
+        List<File> before = ToolSteps.files(audio);
+        ShadowToast.reset();
+        ToolSteps.click(crop.findViewById(R.id.qib_save));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("已保存"));
+        List<File> after = ToolSteps.files(audio);
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        assertTrue(after.get(0).getName().endsWith(".mp3"));
+        return after.get(0);
+    }
+
+    @Test
+    public void cropSavesTheChosenRangeAndOpensMyWorks() {
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, with(CropActivity.class, clip))
+                .setup().visible().get();
+        ToolSteps.settle();
+        // The start handle moves a third in: 3 s -> 1..3 s.
+        View left = crop.findViewById(R.id.iv_crop_left);
+        ToolSteps.drag(left, crop.findViewById(R.id.iv_crop_right).getX() / 3 + 1);
+        assertEquals(2.0, TestSupport.duration(saveCrop(crop)), 0.3);
+
+        // Another clip picked on the screen is saved whole: the range starts again at 0.
+        File other = TestSupport.clip(TestSupport.musicDir(), "other.mp3", 2);
+        ToolSteps.media(other);
+        ToolSteps.click(crop.findViewById(R.id.ll_music));
+        ToolSteps.pick(crop, other);
+        ToolSteps.settle();
+        assertEquals(2.0, TestSupport.duration(saveCrop(crop)), 0.3);
+
+        ToolSteps.click(crop.findViewById(R.id.qib_my));
+        assertEquals(WorkActivity.class.getName(),
+                shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+}
