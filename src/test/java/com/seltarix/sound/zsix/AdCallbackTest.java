@@ -5,6 +5,7 @@ import com.seltarix.sound.zsix.ad.AdConfig;
 import com.seltarix.sound.zsix.ad.AdFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +57,9 @@ public class AdCallbackTest {
         }
     }
 
+    @Before
     @After
-    public void tearDown() {
+    public void resetAdSwitches() {
         LauncherConfigTest.resetAds();
     }
 

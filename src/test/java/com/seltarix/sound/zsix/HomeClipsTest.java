@@ -28,7 +28,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +112,7 @@ public class HomeClipsTest {
         assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("pos", -1));
 
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, category).setup().get();
-        assertNotNull(TestSupport.findText(show.getWindow().getDecorView(), "只因鸡美"));
+        assertEquals("只因鸡美", Players.title(show, R.id.topBar).toString());
         String[] clips = App.getContext().getAssets().list("voice/mei");
         RecyclerView list = show.findViewById(R.id.list1);
         assertEquals(clips.length, list.getAdapter().getItemCount());

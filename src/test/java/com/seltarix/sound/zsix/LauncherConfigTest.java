@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +60,9 @@ public class LauncherConfigTest {
         return request.getBody().readUtf8();
     }
 
+    @Before
     @After
-    public void tearDown() {
+    public void resetAdSwitches() {
         resetAds();
     }
 
@@ -116,16 +118,19 @@ public class LauncherConfigTest {
     public void closeSwitchesSetEachSlotAndOtherCodesTurnAdsOff() throws Exception {
         String config = "{code:200,closeAd:0,obj:{appName:'5001',huawei:'887',vivo:'946'}}";
         try (MockWebServer server = new MockWebServer()) {
+            // Each flag starts opposite to its answer, so a switch written to the wrong flag shows.
+            AdConfig.Dialogshow = true;
+            AdConfig.Feedshow = true;
             launchToMain(server, config, "{code:200,obj:[{sName:'1',isOpen:'0'},{sName:'2',isOpen:'1'},"
-                    + "{sName:'3',isOpen:'1'},{sName:'4',isOpen:'0'},{sName:'5',isOpen:'1'},{sName:'6',isOpen:'0'}]}");
+                    + "{sName:'3',isOpen:'0'},{sName:'4',isOpen:'1'},{sName:'5',isOpen:'0'},{sName:'6',isOpen:'1'}]}");
             assertTrue(server.takeRequest().getPath().startsWith("/api/queryConfigByKey"));
             assertEquals("/api/vip/queryCloseSwitch?channel=" + App.getContext().getString(R.string.channel),
                     server.takeRequest().getPath());
             assertFalse(AdConfig.isShowSplashAd);
             assertTrue(AdConfig.Videoshow);
-            assertTrue(AdConfig.Dialogshow);
-            assertFalse(AdConfig.Bannershow);
-            assertTrue(AdConfig.Feedshow);
+            assertFalse(AdConfig.Dialogshow);
+            assertTrue(AdConfig.Bannershow);
+            assertFalse(AdConfig.Feedshow);
             assertFalse(AdConfig.adDisable);
 
             resetAds();

@@ -36,7 +36,7 @@ public class MergeMixTest {
     /** Starts the screen, picks the clips through its picker and waits until their rows are ready. */
     private <T extends Activity> T withClips(Class<T> type, File... clips) {
         ToolSteps.media(clips);
-        T activity = Robolectric.buildActivity(type).setup().visible().get();
+        T activity = Robolectric.buildActivity(type).setup().get();
         ToolSteps.click(activity.findViewById(R.id.ll_music));
         ToolSteps.pick(activity, clips);
         ToolSteps.settle();

@@ -26,16 +26,22 @@ final class Players {
     private Players() {
     }
 
-    /** Every source gets 1 s of media info, an asset fd is named by its offset in the APK, and new players are kept. */
+    /** Every source gets 60 s of media info, an asset fd is named by its offset in the APK, and new players are kept. */
     static void install() {
         created.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
     }
 
     static DataSource asset(String path) throws Exception {
-        return DataSource.toDataSource("fd@" + App.getContext().getAssets().openFd(path).getStartOffset());
+        try (android.content.res.AssetFileDescriptor fd = App.getContext().getAssets().openFd(path)) {
+            return DataSource.toDataSource("fd@" + fd.getStartOffset());
+        }
+    }
+
+    static CharSequence title(android.app.Activity activity, int topBar) {
+        return ((com.qmuiteam.qmui.widget.QMUITopBarLayout) activity.findViewById(topBar)).getTopBar().getTitle();
     }
 
     static MediaPlayer last() {
@@ -63,9 +69,14 @@ final class Players {
         throw new AssertionError("no page " + type);
     }
 
-    /** Lets the screens' 500 ms tap guard pass. */
+    /** Lets the screens' 500 ms tap guard (System.currentTimeMillis, the real clock) pass. */
     static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
     }
 
     static View row(RecyclerView list, int position) {

@@ -30,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,7 +108,8 @@ public class SettingsTest {
         TestSupport.offline();
         assertEquals("file:///android_asset/privacy_policy.html", page(R.id.layoutPrivacy, "隐私政策"));
         assertEquals("file:///android_asset/user_agreement.html", page(R.id.policy, "用户协议"));
-        assertTrue(App.getContext().getAssets().open("privacy_policy.html").available() > 0);
+        assertTrue(Arrays.asList(App.getContext().getAssets().list(""))
+                .containsAll(Arrays.asList("privacy_policy.html", "user_agreement.html")));
     }
 
     @Test
@@ -132,10 +136,10 @@ public class SettingsTest {
         assertFalse(feedback.isFinishing());
 
         feedback.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(TestSupport.texts(ToolSteps.dialog()).contains("提交成功"));
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
         assertEquals("", content.getText().toString());
         assertTrue(feedback.isFinishing());
-        TestSupport.idle();
+        TestSupport.idle(); // lets ButterKnife's click debounce reset
     }
 
     @Test

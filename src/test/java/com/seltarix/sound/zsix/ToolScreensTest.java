@@ -150,15 +150,19 @@ public class ToolScreensTest {
     @Test
     public void fadeNeedsALengthThenFadesTheStartIn() {
         FadeActivity screen = byIntent(FadeActivity.class);
+        SeekBar fadeIn = screen.findViewById(R.id.sb_fade_in);
+        fadeIn.setProgress(0);
+        ((SeekBar) screen.findViewById(R.id.sb_fade_out)).setProgress(0);
         List<File> before = files(audio);
         click(screen.findViewById(R.id.qib_save));
         assertTrue(dialogTexts().contains("请设置淡入或淡出时长"));
         assertEquals(before, files(audio));
 
-        ((SeekBar) screen.findViewById(R.id.sb_fade_in)).setProgress(1);
+        fadeIn.setProgress(1);
         assertEquals("淡入时长：1秒", ((TextView) screen.findViewById(R.id.tv_fade_in)).getText().toString());
         File out = save(screen);
-        assertTrue(meanVolume(out, 0, 0.2) < meanVolume(out, 1.2, 0.5) - 6);
+        double start = meanVolume(out, 0, 0.2), later = meanVolume(out, 1.2, 0.5);
+        assertTrue(start + " vs " + later, start < later - 6);
         assertEquals(2.0, duration(out), 0.1);
     }
 

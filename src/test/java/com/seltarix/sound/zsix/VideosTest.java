@@ -20,7 +20,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class VideosTest {
 
         SimplePlayer player = Robolectric.buildActivity(SimplePlayer.class, intent).setup().get();
         TestSupport.idle();
-        assertNotNull(TestSupport.findText(player.getWindow().getDecorView(), title));
+        assertEquals(title, Players.title(player, R.id.topbar).toString());
         assertEquals(Players.asset(url.substring("file:///android_asset/".length())),
                 shadowOf(Players.last()).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Players.last()).getState());

@@ -52,7 +52,7 @@ public class VoiceCropTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class,
-                with(VoiceActivity.class, clip).putExtra("type", 5)).setup().visible().get();
+                with(VoiceActivity.class, clip).putExtra("type", 5)).setup().get();
         List<File> preview = new ArrayList<>();
         // The chosen voice (空灵) is applied into a TEMP wav, which then plays.
         TestSupport.waitFor(() -> {
@@ -64,7 +64,8 @@ public class VoiceCropTest {
         });
         assertTrue(preview.get(0).getName().endsWith(".wav"));
 
-        before.addAll(preview);
+        // The start handle moves a third in: 3 s -> 1..3 s.
+        ToolSteps.drag(voice.findViewById(R.id.iv_crop_left), voice.findViewById(R.id.iv_crop_right).getX() / 3 + 1);
         ToolSteps.click(voice.findViewById(R.id.qib_save));
         TestSupport.waitFor(voice::isFinishing);
         Intent memo = shadowOf(voice).getNextStartedActivity();
@@ -73,7 +74,7 @@ public class VoiceCropTest {
         File saved = new File(memo.getStringExtra("path"));
         assertEquals(new File(temp), saved.getParentFile());
         assertTrue(saved.exists());
-        assertEquals(3.0, TestSupport.duration(saved), 0.3);
+        assertEquals(2.0, TestSupport.duration(saved), 0.3);
         assertFalse(preview.get(0).exists());
     }
 
@@ -94,7 +95,7 @@ public class VoiceCropTest {
     @Test
     public void cropSavesTheChosenRangeAndOpensMyWorks() {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, with(CropActivity.class, clip))
-                .setup().visible().get();
+                .setup().get();
         ToolSteps.settle();
         // The start handle moves a third in: 3 s -> 1..3 s.
         View left = crop.findViewById(R.id.iv_crop_left);

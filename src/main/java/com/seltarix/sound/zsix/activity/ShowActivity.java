@@ -255,7 +255,7 @@ public class ShowActivity extends AdActivity {
         ArrayList<TransformTypeModel> typeModels = ThisUtils.getVoiceType();
         // Each conversion writes to a new random file name, so earlier output is never
         // overwritten.
-        String path = App.getContext().getCachePath() + FileUtils.getRandomFileName() + ".mp3";
+        String path = App.getContext().getCachePath() + "/" + FileUtils.getRandomFileName() + ".mp3";
         RxFFmpegCommandList list = new RxFFmpegCommandList();
         String input = App.getContext().getCachePath() + "/" + iconAdapter.getItem(pos).getName() + ".mp3";
         list.append("-i");

@@ -157,7 +157,8 @@ class CropFragment : AdFragment(), CropView.Listener {
                 requireView().findViewById<SeekBar>(R.id.sb_music).max = mMediaPlayer.duration
                 requireView().findViewById<SeekBar>(R.id.sb_music).progress = 0
                 requireView().findViewById<CropView>(R.id.crop_view).setListener(mMediaPlayer.duration, this@CropFragment)
-                // The end starts at the full duration, and mStartTime keeps its current value.
+                // A newly loaded clip starts with its whole range selected.
+                mStartTime = 0
                 mEndTime = mMediaPlayer.duration
                 mIsPrepared = true
             }

@@ -265,7 +265,7 @@ public class HomeFrament extends AdFragment {
 
         List<TransformTypeModel> voiceType = ThisUtils.getVoiceType();
         // A random file name, so each conversion writes a new output file.
-        String mRequestPathFinishTemp = App.getContext().getCachePath() + FileUtils.getRandomFileName() + ".mp3";
+        String mRequestPathFinishTemp = App.getContext().getCachePath() + "/" + FileUtils.getRandomFileName() + ".mp3";
         mRequestPath = mRequestPathFinishTemp;
         RxFFmpegCommandList cmdList = new RxFFmpegCommandList();
         String path = App.getContext().getCachePath() + "/" + adapter1.getItem(pos).getName() + ".mp3";

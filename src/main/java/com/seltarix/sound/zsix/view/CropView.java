@@ -179,6 +179,7 @@ public class CropView extends FrameLayout {
 
     private void setDuration(int duration) {
         mDuration = duration;
+        mStartTime = 0;
         mEndTime = mDuration;
 
         mLastLeftX = 0;

@@ -238,6 +238,7 @@ public class CropView1 extends FrameLayout {
      */
     private void setDuration(int duration) {
         mDuration = duration;
+        mStartTime = 0;
         mEndTime = mDuration;
 
         mLastLeftX = 0;
