@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaygoo.widget.RangeSeekBar;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.seltarix.sound.zsix.ScreenSteps.click;
@@ -58,10 +55,7 @@ public class AmbientPlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         // The shared player keeps its folder, position and MediaPlayer for the whole process.
         ReflectionHelpers.setStaticField(MusicUtils.class, "mMusicUtils", null);
-        // As on a device, the public Music folder lies under external storage (FileProvider's
-        // external-path), and FileProvider forgets the roots it kept from an earlier test.
-        ShadowEnvironment.setExternalStorageDirectory(TestSupport.musicDir().getParentFile().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestSupport.shareStorage();
     }
 
     @After

@@ -61,7 +61,7 @@ public class MergeMixTest {
         File a = TestSupport.clip(dir, "a.mp3", 2);
         File b = TestSupport.clip(dir, "b.mp3", 3);
         MergeActivity merge = withClips(MergeActivity.class, a, b);
-        // The second clip's end handle moves a quarter in: 3 s -> 0..2.25 s, cut in whole seconds to 2 s.
+        // The second clip's end handle moves a quarter in: 3 s -> 0..2.25 s, cut in whole seconds (-t 2).
         View row = ((ViewGroup) merge.findViewById(R.id.ll_music_list)).getChildAt(1);
         View right = row.findViewById(R.id.iv_crop_right);
         ToolSteps.drag(right, -right.getX() / 4);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -131,8 +129,7 @@ public class RecordTest {
     /** J9: AUDIO files listed with name, duration and size; play/pause, rename (not to ""), delete after asking, share. */
     @Test
     public void myRecordingsPlayRenameDeleteShare() throws Exception {
-        // as on a device, the public Music folder lies under external storage (FileProvider's external-path)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        TestSupport.shareStorage();
         File a = TestSupport.clip(dir, "a.mp3", 1);
         File b = TestSupport.clip(dir, "b.wav", 2);
         a.setLastModified(2_000_000_000_000L);

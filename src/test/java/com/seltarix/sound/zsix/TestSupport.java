@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.quexin.pickmedialib.MediaModel;
 import com.seltarix.sound.zsix.entity.ApiConfig;
 
@@ -15,8 +17,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -47,6 +53,15 @@ public final class TestSupport {
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=44100:duration=" + seconds, "-ac", "1", out.getAbsolutePath());
         return out;
+    }
+
+    /**
+     * As on a device, puts the public Music folder under external storage (FileProvider's
+     * external-path) and drops the roots FileProvider kept from an earlier test.
+     */
+    public static void shareStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(musicDir().getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static File musicDir() {

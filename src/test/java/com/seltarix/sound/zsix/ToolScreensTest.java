@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.media.MediaMetadataRetriever;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +124,7 @@ public class ToolScreensTest {
         click(screen.findViewById(R.id.btn_start));
         TestSupport.waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        assertTrue(shadowOf(recognizer).getLastRecognizerIntent().hasExtra("android.speech.extra.AUDIO_SOURCE"));
+        assertTrue(shadowOf(recognizer).getLastRecognizerIntent().hasExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE));
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("你好世界", "你好")));
         shadowOf(recognizer).triggerOnResults(results);
@@ -148,21 +152,26 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void fadeNeedsALengthThenFadesTheStartIn() {
+    public void fadeNeedsALengthThenFadesTheStartInAndTheEndOut() {
+        // The screen reads the length through MediaMetadataRetriever, here the host's shadow.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(tone.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         FadeActivity screen = byIntent(FadeActivity.class);
         SeekBar fadeIn = screen.findViewById(R.id.sb_fade_in);
+        SeekBar fadeOut = screen.findViewById(R.id.sb_fade_out);
         fadeIn.setProgress(0);
-        ((SeekBar) screen.findViewById(R.id.sb_fade_out)).setProgress(0);
+        fadeOut.setProgress(0);
         List<File> before = files(audio);
         click(screen.findViewById(R.id.qib_save));
         assertTrue(dialogTexts().contains("请设置淡入或淡出时长"));
         assertEquals(before, files(audio));
 
         fadeIn.setProgress(1);
+        fadeOut.setProgress(1);
         assertEquals("淡入时长：1秒", ((TextView) screen.findViewById(R.id.tv_fade_in)).getText().toString());
         File out = save(screen);
-        double start = meanVolume(out, 0, 0.2), later = meanVolume(out, 1.2, 0.5);
-        assertTrue(start + " vs " + later, start < later - 6);
+        double start = meanVolume(out, 0, 0.2), middle = meanVolume(out, 0.8, 0.4), end = meanVolume(out, 1.8, 0.2);
+        assertTrue(start + " " + middle + " " + end, start < middle - 6 && end < middle - 6);
         assertEquals(2.0, duration(out), 0.1);
     }
 

@@ -1,7 +1,6 @@
 package com.seltarix.sound.zsix;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.seltarix.sound.zsix.activity.CropActivity;
 import com.seltarix.sound.zsix.activity.LogActivity;
@@ -37,7 +36,7 @@ public class VoiceCropTest {
     public void setUp() {
         TestSupport.offline();
         TestSupport.grantStorage();
-        clip = TestSupport.clip(TestSupport.musicDir(), "voice.mp3", 3);
+        clip = TestSupport.clip(TestSupport.musicDir(), "voice.mp3", 3.5);
         ToolSteps.media(clip);
     }
 
@@ -64,8 +63,8 @@ public class VoiceCropTest {
         });
         assertTrue(preview.get(0).getName().endsWith(".wav"));
 
-        // The start handle moves a third in: 3 s -> 1..3 s.
-        ToolSteps.drag(voice.findViewById(R.id.iv_crop_left), voice.findViewById(R.id.iv_crop_right).getX() / 3 + 1);
+        // The start handle moves to 35 %: 3.5 s -> 1.2..3.5 s, saved in whole seconds (-ss 1 -t 2).
+        ToolSteps.drag(voice.findViewById(R.id.iv_crop_left), voice.findViewById(R.id.iv_crop_right).getX() * 0.35f);
         ToolSteps.click(voice.findViewById(R.id.qib_save));
         TestSupport.waitFor(voice::isFinishing);
         Intent memo = shadowOf(voice).getNextStartedActivity();
@@ -97,9 +96,8 @@ public class VoiceCropTest {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, with(CropActivity.class, clip))
                 .setup().get();
         ToolSteps.settle();
-        // The start handle moves a third in: 3 s -> 1..3 s.
-        View left = crop.findViewById(R.id.iv_crop_left);
-        ToolSteps.drag(left, crop.findViewById(R.id.iv_crop_right).getX() / 3 + 1);
+        // The start handle moves to 35 %: 3.5 s -> 1.2..3.5 s, saved in whole seconds (-ss 1 -t 2).
+        ToolSteps.drag(crop.findViewById(R.id.iv_crop_left), crop.findViewById(R.id.iv_crop_right).getX() * 0.35f);
         assertEquals(2.0, TestSupport.duration(saveCrop(crop)), 0.3);
 
         // Another clip picked on the screen is saved whole: the range starts again at 0.

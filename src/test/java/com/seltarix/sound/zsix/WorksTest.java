@@ -2,11 +2,9 @@ package com.seltarix.sound.zsix;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,22 +13,18 @@ import com.seltarix.sound.zsix.adapter.WorkAdapter;
 import com.seltarix.sound.zsix.fragment.WorkFragment;
 import com.seltarix.sound.zsix.util.MediaUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,15 +45,7 @@ public class WorksTest {
         audio = new File(App.getContext().getAudioPath());
         one = TestSupport.clip(audio, "one.mp3", 1);
         TestSupport.clip(audio, "two.wav", 1);
-        // As on a device, the public Music folder lies under external storage (FileProvider's external-path);
-        // FileProvider keeps its roots in a static cache, which would hold an earlier test's folders.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        forgetFileProviderRoots();
-    }
-
-    @After
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestSupport.shareStorage();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -120,6 +120,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     mIsPrepared = false
                     initMusic()
                     mAdapter.updateCheckPosition(0)
+                    mAuditionPosition = 0
                 }
             }
         }
@@ -158,6 +159,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                 sb_music.max = mMediaPlayer.duration
                 sb_music.progress = 0
                 crop_view.setListener(mMediaPlayer.duration, this)
+                mStartTime = 0
                 mEndTime = mMediaPlayer.duration
                 mIsPrepared = true
             }
