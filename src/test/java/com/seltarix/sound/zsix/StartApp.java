@@ -77,7 +77,7 @@ public class StartApp {
             settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && Boolean.parseBoolean(System.getProperty("agree", "true"))) {
-                View agree = findText(dialog.getWindow().getDecorView(), "同意");
+                View agree = TestSupport.findText(dialog.getWindow().getDecorView(), "同意");
                 if (agree != null) {
                     System.out.println("tap 同意 on the privacy dialog");
                     agree.performClick();
@@ -106,17 +106,6 @@ public class StartApp {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void printTexts(View view) {
