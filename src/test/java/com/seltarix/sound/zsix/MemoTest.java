@@ -132,7 +132,7 @@ public class MemoTest {
         assertFalse(log.isFinishing());
 
         click(log.findViewById(R.id.ll_music));
-        ScreenSteps.pick(log, clip);
+        ScreenSteps.pickOnScreen(log, clip);
         assertEquals(clip.getName(), ((TextView) log.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) log.findViewById(R.id.content)).setText("议题");
         click(log.findViewById(R.id.top_bar_right_image));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,6 +78,24 @@ final class ScreenSteps {
         for (File file : files) models.add(TestSupport.model(file));
         shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(PickerMediaActivity.EXTRA_RESULT, models));
+        TestSupport.idle();
+    }
+
+    /** Picks the file on the picker screen itself (it lists the public media folders) and hands its answer back. */
+    static void pickOnScreen(Activity activity, File file) {
+        ShadowActivity.IntentForResult launch = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no picker opened", launch);
+        PickerMediaActivity picker = Robolectric.buildActivity(PickerMediaActivity.class, launch.intent).setup().get();
+        ListView list = picker.findViewById(com.quexin.pickmedialib.R.id.picker_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (file.getPath().equals(((MediaModel) list.getAdapter().getItem(i)).getPath())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        click(picker.findViewById(com.quexin.pickmedialib.R.id.picker_confirm));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TestSupport.idle();
     }
 
