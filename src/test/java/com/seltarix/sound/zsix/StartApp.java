@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quexin.pickmedialib.MediaModel;
-import com.seltarix.sound.zsix.entity.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiConfig.baseUrl = System.getProperty("zsix.server", "http://127.0.0.1:9/");
-        ApiConfig.pageUrl = System.getProperty("zsix.page.server", ApiConfig.baseUrl);
         // The host plays no media: every source it is given counts as a 10 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         String name = System.getProperty("activity", "");
