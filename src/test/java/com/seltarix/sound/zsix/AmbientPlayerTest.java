@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.seltarix.sound.zsix.ScreenSteps.click;
+import static com.seltarix.sound.zsix.TestSupport.click;
 import static com.seltarix.sound.zsix.ScreenSteps.started;
 import static com.seltarix.sound.zsix.ScreenSteps.tapRow;
 import static com.seltarix.sound.zsix.TestSupport.idle;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.seltarix.sound.zsix.ScreenSteps.click;
+import static com.seltarix.sound.zsix.TestSupport.click;
 import static com.seltarix.sound.zsix.ScreenSteps.dialogTexts;
 import static com.seltarix.sound.zsix.ScreenSteps.open;
 import static com.seltarix.sound.zsix.ScreenSteps.started;

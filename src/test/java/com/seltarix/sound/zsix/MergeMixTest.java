@@ -37,7 +37,7 @@ public class MergeMixTest {
     private <T extends Activity> T withClips(Class<T> type, File... clips) {
         ToolSteps.media(clips);
         T activity = Robolectric.buildActivity(type).setup().get();
-        ToolSteps.click(activity.findViewById(R.id.ll_music));
+        TestSupport.click(activity.findViewById(R.id.ll_music));
         ToolSteps.pick(activity, clips);
         ToolSteps.settle();
         assertEquals(clips.length, ((ViewGroup) activity.findViewById(R.id.ll_music_list)).getChildCount());
@@ -47,7 +47,7 @@ public class MergeMixTest {
     /** Saves and returns the one new file in the audio folder. */
     private File save(Activity activity) {
         List<File> before = ToolSteps.files(audio);
-        ToolSteps.click(activity.findViewById(R.id.qib_save));
+        TestSupport.click(activity.findViewById(R.id.qib_save));
         TestSupport.waitFor(activity::isFinishing);
         List<File> after = ToolSteps.files(audio);
         after.removeAll(before);
@@ -74,7 +74,7 @@ public class MergeMixTest {
         File b = TestSupport.clip(dir, "b.mp3", 2);
         MergeActivity merge = withClips(MergeActivity.class, a, b);
         List<File> before = ToolSteps.files(audio);
-        ToolSteps.click(merge.findViewById(R.id.qib_save));
+        TestSupport.click(merge.findViewById(R.id.qib_save));
         assertTrue(ToolSteps.dialogTexts().contains("裁剪时长最短1秒钟"));
         assertEquals(before, ToolSteps.files(audio));
     }
@@ -88,7 +88,7 @@ public class MergeMixTest {
         double[] lengths = {3, 1};
         for (int i = 0; i < choices.length; i++) {
             MixActivity mix = withClips(MixActivity.class, a, b, c);
-            ToolSteps.click(mix.findViewById(choices[i]));
+            TestSupport.click(mix.findViewById(choices[i]));
             assertEquals(lengths[i], TestSupport.duration(save(mix)), 0.3);
         }
     }

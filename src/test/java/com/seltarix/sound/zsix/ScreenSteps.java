@@ -49,17 +49,12 @@ final class ScreenSteps {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void click(View view) {
-        view.performClick();
-        TestSupport.idle();
-    }
-
     /** Taps row position of a laid-out list. */
     static void tapRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        click(list.findViewHolderForAdapterPosition(position).itemView);
+        TestSupport.click(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The texts of the dialog shown last (tips, confirmations). */
@@ -93,7 +88,7 @@ final class ScreenSteps {
                 list.performItemClick(null, i, i);
             }
         }
-        click(picker.findViewById(com.quexin.pickmedialib.R.id.picker_confirm));
+        TestSupport.click(picker.findViewById(com.quexin.pickmedialib.R.id.picker_confirm));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TestSupport.idle();

@@ -40,12 +40,12 @@ public class SpeechTest {
         assertFalse(ShadowToast.showedToast(UNSUPPORTED));
         assertEquals(Locale.CHINA, tts.getCurrentLanguage());
 
-        ToolSteps.click(activity.findViewById(R.id.start));
+        TestSupport.click(activity.findViewById(R.id.start));
         assertNull(tts.getLastSpokenText());
         assertTrue(ToolSteps.dialogTexts().contains("请输入文字内容"));
 
         ((EditText) activity.findViewById(R.id.et_text)).setText("你好，世界");
-        ToolSteps.click(activity.findViewById(R.id.start));
+        TestSupport.click(activity.findViewById(R.id.start));
         assertEquals("你好，世界", tts.getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_ADD, tts.getQueueMode());
     }

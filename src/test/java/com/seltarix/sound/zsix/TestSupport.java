@@ -101,6 +101,12 @@ public final class TestSupport {
         }
     }
 
+    /** Taps the view, then lets the main looper run (ButterKnife's debounce is reset by a posted task). */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

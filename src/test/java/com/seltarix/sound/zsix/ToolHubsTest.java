@@ -65,14 +65,14 @@ public class ToolHubsTest {
     @Test
     public void toolPageOpensSpeechRecordExtractAndMerge() {
         View page = page(3, HomeFragment.class);
-        ToolSteps.click(page.findViewById(R.id.qib_speech));
+        TestSupport.click(page.findViewById(R.id.qib_speech));
         assertOpens(TextToSpeechActivity.class, next());
-        ToolSteps.click(page.findViewById(R.id.qib_record));
+        TestSupport.click(page.findViewById(R.id.qib_record));
         assertOpens(SoundRecordActivity.class, next());
-        ToolSteps.click(page.findViewById(R.id.qib_puzzle));
+        TestSupport.click(page.findViewById(R.id.qib_puzzle));
         assertOpens(MergeActivity.class, next());
 
-        ToolSteps.click(page.findViewById(R.id.qib_extract));
+        TestSupport.click(page.findViewById(R.id.qib_extract));
         PickerMediaParameter asked = ToolSteps.pick(main, clip);
         assertEquals(PickerMediaParameter.TYPE_VIDEO, asked.getType());
         assertEquals(3, asked.getRequestCode());
@@ -88,7 +88,7 @@ public class ToolHubsTest {
         int[] codes = {1, 2, 3, 5};
         Class<?>[] screens = {CropActivity.class, TransformActivity.class, TextActivity.class, VoiceActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            ToolSteps.click(page.findViewById(buttons[i]));
+            TestSupport.click(page.findViewById(buttons[i]));
             PickerMediaParameter asked = ToolSteps.pick(main, clip);
             assertEquals(PickerMediaParameter.TYPE_AUDIO, asked.getType());
             assertEquals(codes[i], asked.getRequestCode());

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.seltarix.sound.zsix.ScreenSteps.click;
+import static com.seltarix.sound.zsix.TestSupport.click;
 import static com.seltarix.sound.zsix.ScreenSteps.dialogTexts;
 import static com.seltarix.sound.zsix.ScreenSteps.files;
 import static com.seltarix.sound.zsix.ScreenSteps.meanVolume;

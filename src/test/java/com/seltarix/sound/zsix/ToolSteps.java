@@ -82,11 +82,6 @@ final class ToolSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    static void click(View view) {
-        view.performClick();
-        TestSupport.idle();
-    }
-
     static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : dialog.getWindow().getDecorView();

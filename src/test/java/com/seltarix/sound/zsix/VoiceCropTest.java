@@ -65,7 +65,7 @@ public class VoiceCropTest {
 
         // The start handle moves to 35 %: 3.5 s -> 1.2..3.5 s, saved in whole seconds (-ss 1 -t 2).
         ToolSteps.drag(voice.findViewById(R.id.iv_crop_left), voice.findViewById(R.id.iv_crop_right).getX() * 0.35f);
-        ToolSteps.click(voice.findViewById(R.id.qib_save));
+        TestSupport.click(voice.findViewById(R.id.qib_save));
         TestSupport.waitFor(voice::isFinishing);
         Intent memo = shadowOf(voice).getNextStartedActivity();
         assertEquals(LogActivity.class.getName(), memo.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class VoiceCropTest {
         String audio = App.getContext().getAudioPath();
         List<File> before = ToolSteps.files(audio);
         ShadowToast.reset();
-        ToolSteps.click(crop.findViewById(R.id.qib_save));
+        TestSupport.click(crop.findViewById(R.id.qib_save));
         TestSupport.waitFor(() -> ShadowToast.showedToast("已保存"));
         List<File> after = ToolSteps.files(audio);
         after.removeAll(before);
@@ -103,12 +103,12 @@ public class VoiceCropTest {
         // Another clip picked on the screen is saved whole: the range starts again at 0.
         File other = TestSupport.clip(TestSupport.musicDir(), "other.mp3", 2);
         ToolSteps.media(other);
-        ToolSteps.click(crop.findViewById(R.id.ll_music));
+        TestSupport.click(crop.findViewById(R.id.ll_music));
         ToolSteps.pick(crop, other);
         ToolSteps.settle();
         assertEquals(2.0, TestSupport.duration(saveCrop(crop)), 0.3);
 
-        ToolSteps.click(crop.findViewById(R.id.qib_my));
+        TestSupport.click(crop.findViewById(R.id.qib_my));
         assertEquals(WorkActivity.class.getName(),
                 shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
     }

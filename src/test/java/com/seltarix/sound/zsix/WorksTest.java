@@ -54,7 +54,7 @@ public class WorksTest {
     }
 
     private static void confirm() {
-        ToolSteps.click(TestSupport.findText(ToolSteps.dialog(), "确定"));
+        TestSupport.click(TestSupport.findText(ToolSteps.dialog(), "确定"));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class WorksTest {
         assertTrue(texts.contains("one.mp3"));
         assertTrue(texts.contains(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(one.lastModified()))));
 
-        ToolSteps.click(row(list, at).findViewById(R.id.rename));
+        TestSupport.click(row(list, at).findViewById(R.id.rename));
         EditText name = ToolSteps.editText(ToolSteps.dialog());
         assertEquals("one", name.getText().toString());
         name.setText("");
@@ -82,14 +82,14 @@ public class WorksTest {
         assertFalse(one.exists());
         assertEquals("renamed.mp3", adapter.getItem(at).getName());
 
-        ToolSteps.click(row(list, at).findViewById(R.id.share));
+        TestSupport.click(row(list, at).findViewById(R.id.share));
         Intent chooser = shadowOf(works).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/renamed.mp3"));
 
-        ToolSteps.click(row(list, at).findViewById(R.id.delete));
+        TestSupport.click(row(list, at).findViewById(R.id.delete));
         confirm();
         assertFalse(renamed.exists());
         assertEquals(1, adapter.getItemCount());
