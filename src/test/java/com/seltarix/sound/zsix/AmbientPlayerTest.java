@@ -85,6 +85,10 @@ public class AmbientPlayerTest {
         List<MusicModel> tracks = MusicUtils.loadMusicModels("music");
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(TestSupport.texts(list).contains(tracks.get(1).getName()));
+        // Each track's cover is a bundled image.
+        for (MusicModel track : tracks) {
+            App.getContext().getAssets().open(track.getCover().substring("file:///android_asset/".length())).close();
+        }
 
         tapRow(list, 1);
         ActivityController<MusicActivity> controller =

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of b's job tests: the main screen's pages, list taps and the MediaPlayers the app creates. */
+/** Steps of the soundboard, video and recording tests: the main screen's pages, list taps and the MediaPlayers the app creates. */
 final class Players {
 
     static final List<MediaPlayer> created = new ArrayList<>();

@@ -103,7 +103,7 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void audioFromAVideoKeepsItsLength() {
+    public void audioFromAVideoKeepsItsLengthAndASilentVideoGetsTheScreensTip() {
         File video = new File(TestSupport.musicDir().getParentFile(), "Movies/clip.mp4");
         video.getParentFile().mkdirs();
         TestSupport.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2",
@@ -114,6 +114,16 @@ public class ToolScreensTest {
         File out = save(open(host, AudioActivity.class));
         assertEquals("mp3", codec(out));
         assertEquals(2.0, duration(out), 0.15);
+
+        File silent = new File(video.getParentFile(), "silent.mp4");
+        TestSupport.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2",
+                "-c:v", "mpeg4", silent.getAbsolutePath());
+        AudioActivity.Companion.show(host, model(silent));
+        AudioActivity screen = open(host, AudioActivity.class);
+        List<File> before = files(audio);
+        click(screen.findViewById(R.id.qib_save));
+        TestSupport.waitFor(() -> dialogTexts().contains("视频有误或没有声音！"));
+        assertEquals(before, files(audio));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.seltarix.sound.zsix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the tool-screen tests (c): player lengths, picker answers, handle drags, dialogs. */
+/** Steps shared by the tool-screen tests (voice, crop, merge, mix, hubs, works): player lengths, picker answers, handle drags, dialogs. */
 final class ToolSteps {
 
     private ToolSteps() {
@@ -69,12 +70,25 @@ final class ToolSteps {
         return parameter;
     }
 
-    /** Drags a crop handle by dx pixels, as a finger would. */
+    /**
+     * Drags a crop handle by dx pixels, as a finger would: the handle is scrolled into view, and
+     * the touch lands on its centre and goes in at the root (an activity's window), so every
+     * parent's hit test runs.
+     */
     static void drag(View handle, float dx) {
+        handle.requestRectangleOnScreen(new Rect(0, 0, handle.getWidth(), handle.getHeight()), true);
+        View root = handle;
+        float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f;
+        while (root.getParent() instanceof View) {
+            View parent = (View) root.getParent();
+            x += root.getX() - parent.getScrollX();
+            y += root.getY() - parent.getScrollY();
+            root = parent;
+        }
         long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, dx, 0, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, dx, 0, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** Lets posted work and the next frames run (layout, prepared players, posted refreshes). */

@@ -43,6 +43,9 @@ public class VideosTest {
         assertFalse(shown.contains(entries.getJSONObject(0).getString("title")));
         for (int i = 1; i < entries.length(); i++) {
             assertTrue(shown.contains(entries.getJSONObject(i).getString("title")));
+            // Each entry's thumbnail is a bundled image.
+            App.getContext().getAssets().open(entries.getJSONObject(i).getString("img")
+                    .substring("file:///android_asset/".length())).close();
         }
 
         Players.tap(grid, 1, 0);

@@ -96,9 +96,12 @@ public class VoiceCropTest {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, with(CropActivity.class, clip))
                 .setup().get();
         ToolSteps.settle();
-        // The start handle moves to 35 %: 3.5 s -> 1.2..3.5 s, saved in whole seconds (-ss 1 -t 2).
-        ToolSteps.drag(crop.findViewById(R.id.iv_crop_left), crop.findViewById(R.id.iv_crop_right).getX() * 0.35f);
-        assertEquals(2.0, TestSupport.duration(saveCrop(crop)), 0.3);
+        // The start handle moves to 35 % and the end handle to 85 %: 3.5 s -> 1.2..3.0 s, saved in
+        // whole seconds (-ss 1 -t 1).
+        float end = crop.findViewById(R.id.iv_crop_right).getX();
+        ToolSteps.drag(crop.findViewById(R.id.iv_crop_left), end * 0.35f);
+        ToolSteps.drag(crop.findViewById(R.id.iv_crop_right), -end * 0.15f);
+        assertEquals(1.0, TestSupport.duration(saveCrop(crop)), 0.3);
 
         // Another clip picked on the screen is saved whole: the range starts again at 0.
         File other = TestSupport.clip(TestSupport.musicDir(), "other.mp3", 2);

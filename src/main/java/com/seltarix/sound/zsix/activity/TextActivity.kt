@@ -91,7 +91,7 @@ class TextActivity : AdActivity() {
 
             override fun onError(message: String?) {
                 hideLoading()
-                showErrorTip(topBar, message ?: "音频有误或已被处理过！")
+                showErrorTip(topBar, "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(ffmpegCmd.build()).subscribe(mRxFFmpegSubscriber!!)

@@ -95,7 +95,7 @@ abstract class ToolActivity : AdActivity() {
 
             override fun onError(message: String?) {
                 hideLoading()
-                showErrorTip(findViewById(R.id.topBar), message ?: error)
+                showErrorTip(findViewById(R.id.topBar), error)
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(ffmpegCmd.build()).subscribe(mRxFFmpegSubscriber!!)

@@ -70,9 +70,9 @@ public class CropView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width follows the waveform image and height follows the left slider, whatever size the
-        // parent offers.
-        setMeasuredDimension(mCropMusic.getMeasuredWidth(), mCropLeft.getMeasuredHeight());
+        // Width is what the parent offers, not the inset waveform's, so both sliders, which stand
+        // beside the waveform's ends, lie inside the view. Height follows the left slider.
+        setMeasuredDimension(getMeasuredWidth(), mCropLeft.getMeasuredHeight());
     }
 
     private void initEvent() {
