@@ -69,7 +69,7 @@ abstract class ToolActivity : AdActivity() {
 
     /**
      * Runs "ffmpeg -y -i <picked file> <args> <audio folder>/<random>.<ext>"; when it finishes the
-     * new file is registered with the media store and "已保存" is shown, a failure shows its message.
+     * new file is registered with the media store and "已保存" is shown, a failure shows the screen's error tip.
      */
     protected fun runCommand(loading: String, ext: String, args: List<String>, error: String = "音频有误或已被处理过！") {
         showLoadingC(loading)
