@@ -24,13 +24,13 @@ import static org.junit.Assert.assertTrue;
 public class MergeMixTest {
 
     private final File dir = TestSupport.musicDir();
-    private String audio;
+    private File audio;
 
     @Before
     public void setUp() {
         TestSupport.offline();
         TestSupport.grantStorage();
-        audio = App.getContext().getAudioPath();
+        audio = new File(App.getContext().getAudioPath());
     }
 
     /** Starts the screen, picks the clips through its picker and waits until their rows are ready. */
@@ -46,14 +46,12 @@ public class MergeMixTest {
 
     /** Saves and returns the one new file in the audio folder. */
     private File save(Activity activity) {
-        List<File> before = ToolSteps.files(audio);
+        List<File> before = ScreenSteps.files(audio);
         TestSupport.click(activity.findViewById(R.id.qib_save));
         TestSupport.waitFor(activity::isFinishing);
-        List<File> after = ToolSteps.files(audio);
-        after.removeAll(before);
-        assertEquals(1, after.size());
-        assertTrue(after.get(0).getName().endsWith(".mp3"));
-        return after.get(0);
+        File saved = ScreenSteps.newFile(audio, before);
+        assertTrue(saved.getName().endsWith(".mp3"));
+        return saved;
     }
 
     @Test
@@ -73,10 +71,10 @@ public class MergeMixTest {
         File a = TestSupport.clip(dir, "short.mp3", 0.5);
         File b = TestSupport.clip(dir, "b.mp3", 2);
         MergeActivity merge = withClips(MergeActivity.class, a, b);
-        List<File> before = ToolSteps.files(audio);
+        List<File> before = ScreenSteps.files(audio);
         TestSupport.click(merge.findViewById(R.id.qib_save));
         assertTrue(ToolSteps.dialogTexts().contains("裁剪时长最短1秒钟"));
-        assertEquals(before, ToolSteps.files(audio));
+        assertEquals(before, ScreenSteps.files(audio));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +40,7 @@ final class ToolSteps {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), info(f));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            for (File f : files(App.getContext().getCacheTempPath())) {
+            for (File f : ScreenSteps.files(new File(App.getContext().getCacheTempPath()))) {
                 if (DataSource.toDataSource(f.getAbsolutePath()).equals(source)) {
                     ShadowMediaPlayer.addMediaInfo(source, info(f));
                     return ShadowMediaPlayer.getMediaInfo(source);
@@ -115,11 +114,5 @@ final class ToolSteps {
             }
         }
         return null;
-    }
-
-    /** The files now in a folder. */
-    static List<File> files(String dir) {
-        File[] files = new File(dir).listFiles();
-        return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
     }
 }

@@ -47,7 +47,7 @@ public class VoiceCropTest {
     @Test
     public void voicePreviewsThroughTheVoiceThenSavesIntoTempAndOpensAMemo() {
         String temp = App.getContext().getCacheTempPath();
-        List<File> before = ToolSteps.files(temp);
+        List<File> before = ScreenSteps.files(new File(temp));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class,
@@ -56,7 +56,7 @@ public class VoiceCropTest {
         // The chosen voice (空灵) is applied into a TEMP wav, which then plays.
         TestSupport.waitFor(() -> {
             preview.clear();
-            preview.addAll(ToolSteps.files(temp));
+            preview.addAll(ScreenSteps.files(new File(temp)));
             preview.removeAll(before);
             return preview.size() == 1 && players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
                     && p.getDataSource().equals(DataSource.toDataSource(preview.get(0).getAbsolutePath())));
@@ -79,16 +79,14 @@ public class VoiceCropTest {
 
     /** Taps save and returns the new file in the audio folder once the screen says it is saved. */
     private static File saveCrop(CropActivity crop) {
-        String audio = App.getContext().getAudioPath();
-        List<File> before = ToolSteps.files(audio);
+        File audio = new File(App.getContext().getAudioPath());
+        List<File> before = ScreenSteps.files(audio);
         ShadowToast.reset();
         TestSupport.click(crop.findViewById(R.id.qib_save));
         TestSupport.waitFor(() -> ShadowToast.showedToast("已保存"));
-        List<File> after = ToolSteps.files(audio);
-        after.removeAll(before);
-        assertEquals(1, after.size());
-        assertTrue(after.get(0).getName().endsWith(".mp3"));
-        return after.get(0);
+        File saved = ScreenSteps.newFile(audio, before);
+        assertTrue(saved.getName().endsWith(".mp3"));
+        return saved;
     }
 
     @Test
