@@ -34,4 +34,10 @@ public class SpeechSynthesizer {
         else params.put(key, value);
         return true;
     }
+
+    /** Ends this synthesizer; its parameters are dropped. */
+    public boolean destroy() {
+        params.clear();
+        return true;
+    }
 }

@@ -11,10 +11,10 @@ import com.seltarix.sound.zsix.activity.AudioActivity;
 import com.seltarix.sound.zsix.activity.CropActivity;
 import com.seltarix.sound.zsix.activity.MergeActivity;
 import com.seltarix.sound.zsix.activity.SoundRecordActivity;
+import com.seltarix.sound.zsix.activity.SpeedActivity;
 import com.seltarix.sound.zsix.activity.TextActivity;
 import com.seltarix.sound.zsix.activity.TextToSpeechActivity;
 import com.seltarix.sound.zsix.activity.TransformActivity;
-import com.seltarix.sound.zsix.activity.VoiceActivity;
 import com.seltarix.sound.zsix.fragment.HomeFragment;
 import com.seltarix.sound.zsix.fragment.ToolFragment;
 
@@ -85,8 +85,8 @@ public class ToolHubsTest {
     public void moreToolsPagePicksAudioThenOpensTheToolOfItsCode() {
         View page = page(4, ToolFragment.class);
         int[] buttons = {R.id.qib_crop, R.id.qib_format, R.id.qib_text, R.id.qib_speed};
-        int[] codes = {1, 2, 3, 5};
-        Class<?>[] screens = {CropActivity.class, TransformActivity.class, TextActivity.class, VoiceActivity.class};
+        int[] codes = {1, 2, 3, 6};
+        Class<?>[] screens = {CropActivity.class, TransformActivity.class, TextActivity.class, SpeedActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             TestSupport.click(page.findViewById(buttons[i]));
             PickerMediaParameter asked = ToolSteps.pick(main, clip);

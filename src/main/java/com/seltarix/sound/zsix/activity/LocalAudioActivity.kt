@@ -154,6 +154,11 @@ class LocalAudioActivity : AdActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mMediaPlayer.release()
+    }
+
     private fun showinput(model: MediaModel) {//修改名称
         val builder = QMUIDialog.EditTextDialogBuilder(this)
         builder.setTitle("修改名称")
@@ -192,6 +197,14 @@ class LocalAudioActivity : AdActivity() {
             .addAction("取消") { dialog, _ -> dialog.dismiss() }
             .addAction("确定") { dialog, _ ->
                 dialog.dismiss()
+                // The player follows the rows: it lets go of the deleted file, or shifts with them.
+                val index = models.indexOf(model)
+                if (oldposition == index) {
+                    mMediaPlayer.reset()
+                    oldposition = -1
+                } else if (oldposition > index) {
+                    oldposition--
+                }
                 MediaUtils.deleteAudio(mActivity, model.path)
                 FileUtils.delFile(model.path)
                 // The list is not reloaded after a delete. The adapter drops the row, then isEmpty

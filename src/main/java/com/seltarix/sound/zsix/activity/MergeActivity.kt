@@ -62,6 +62,8 @@ class MergeActivity : AdActivity() {
             if (it.isPicker) {
                 mMediaModelList.clear()
                 mMediaModelList.addAll(it.resultData)
+                // The rows are rebuilt, so the old rows' players are released first.
+                mMergeList.forEach { mergeModel -> mergeModel.mediaPlayer?.release() }
                 mMergeList.clear()
                 for(mediaModel in mMediaModelList){
                     mMergeList.add(MergeModel(mediaModel))
@@ -155,6 +157,7 @@ class MergeActivity : AdActivity() {
                     if (isPlaying) {
                         pause()
                     }
+                    release()
                 }
                 // The index is looked up when the click happens, not captured at inflate time,
                 // because earlier deletes shift positions. mMediaModelList, mMergeList and the
@@ -363,5 +366,6 @@ class MergeActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mRxFFmpegSubscriber?.dispose()
+        mMergeList.forEach { it.mediaPlayer?.release() }
     }
 }

@@ -71,6 +71,8 @@ class MixActivity : AdActivity() {
                 if (resutl.isPicker) {
                     mMediaModelList.clear()
                     mMediaModelList.addAll(resutl.resultData as List<MediaModel>)
+                    // The rows are rebuilt, so the old rows' players are released first.
+                    mMergeList.forEach { it.mediaPlayer?.release() }
                     mMergeList.clear()
                     for (model in mMediaModelList) {
                         mMergeList.add(MergeModel(model))
@@ -179,6 +181,7 @@ class MixActivity : AdActivity() {
                 if (model.mediaPlayer?.isPlaying == true) {
                     model.mediaPlayer?.pause()
                 }
+                model.mediaPlayer?.release()
                 // The index is looked up at click time, not taken from the loop, because earlier
                 // deletions shift positions. The media list, merge list and row views share one
                 // index order and must be removed together.
@@ -410,6 +413,7 @@ class MixActivity : AdActivity() {
         super.onDestroy()
         // Disposing stops FFmpeg callbacks from reaching this page after it is destroyed.
         mRxFFmpegSubscriber?.dispose()
+        mMergeList.forEach { it.mediaPlayer?.release() }
     }
 
 }

@@ -79,15 +79,11 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar)
             .addLeftBackImageButton().setOnClickListener {
+                // Leaving stops the track that plays; one that is stopped stays so.
                 if (mMusicUtils.isPlaying) {
                     findViewById<QMUIAlphaImageButton>(R.id.qib_play)
                         .setImageResource(R.mipmap.ic_music_play)
                     mMusicUtils.stop()
-                } else {
-                    if (mMusicUtils.play()) {
-                        findViewById<QMUIAlphaImageButton>(R.id.qib_play)
-                            .setImageResource(R.mipmap.ic_music_pause)
-                    }
                 }
                 finish()
             }
@@ -250,13 +246,15 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
             return
         }
         // This player is only prepared to read the duration of the asset at path. It is never
-        // started, so nothing plays.
+        // started, so nothing plays, and it is released once the duration is read.
         MediaPlayer().run {
             val afd = assets.openFd(path)
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             setOnPreparedListener {
                 findViewById<TextView>(R.id.tv_time_count).text = MediaUtils.updateTime2(it.duration)
                 findViewById<SeekBar>(R.id.seeb_bar_music).max = it.duration
+                it.release()
             }
             prepare()
         }

@@ -78,6 +78,10 @@ public class PlayAudioActivity extends AdActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser) {
+                // A drag moves playback to the thumb, so the progress thread reads it back there.
+                if (fromUser) {
+                    player.seekTo(progress);
+                }
                 int duration = player.getDuration() / 1000;//获取音频文件的总时间(单位秒);
                 int currentTime = player.getCurrentPosition();//获取当前播放进度(单位毫秒)
                 proTime.setText(calculateTime(currentTime / 1000));
@@ -164,12 +168,12 @@ public class PlayAudioActivity extends AdActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     isPause = true;
-                    playOrPause.setImageResource(R.mipmap.icon_zanting);
+                    playOrPause.setImageResource(R.mipmap.icon_bofang);
                     seekBar.setProgress(0);
                 }
             });
-            player.prepare(); // 需要耗时操作，
         } catch (Exception e) {
+            Toast.makeText(mActivity, "播放失败！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -250,5 +254,11 @@ public class PlayAudioActivity extends AdActivity {
             player.pause();
             isThreadRun = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 }

@@ -68,6 +68,7 @@ public class ShowActivity extends AdActivity {
      * Path of the last FFmpeg output, kept so the next conversion can delete it.
      */
     private String mTempAudio = "";
+    private RxFFmpegSubscriber mRxFFmpegSubscriber;
     private String path = "";
 
     public static void start(Context mContext, int pos) {
@@ -167,6 +168,7 @@ public class ShowActivity extends AdActivity {
             mediaPlayer.setOnCompletionListener(mp -> hideLoading());
             AssetFileDescriptor fd = App.getContext().getAssets().openFd(audio_path);
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -223,6 +225,9 @@ public class ShowActivity extends AdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRxFFmpegSubscriber != null) {
+            mRxFFmpegSubscriber.dispose();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -302,6 +307,8 @@ public class ShowActivity extends AdActivity {
             }
         };
 
+        // Kept so that onDestroy can stop a conversion still running from playing its result.
+        mRxFFmpegSubscriber = subscriber;
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(list.build())
                 .subscribe(subscriber);

@@ -167,6 +167,8 @@ class SoundRecordActivity : AdActivity() {
             FileUtils.delFile(savePath)
         }
         savePath = App.getContext().audioPath + "/record_" + ImageUtils.getTimeStamp() + ".wav"
+        // The new take has no save result yet, so confirming waits for it.
+        recordSuccess = 0
         idealRecorder.setRecordFilePath(savePath)
             .setRecordConfig(recordConfig)
             .setMaxRecordTime(Int.MAX_VALUE)
@@ -240,6 +242,8 @@ class SoundRecordActivity : AdActivity() {
                     showSuccessTip(topBar, "录音已保存，路径为：$toastPath")
                     EventBus.getDefault().post(MessageEvent.soundRecordTurnEvent())
                     setResult(Activity.RESULT_OK)
+                    // The saved take is no longer this screen's, so a new take or back keeps it.
+                    savePath = null
                 }
             }
             else -> {
@@ -255,5 +259,14 @@ class SoundRecordActivity : AdActivity() {
 
     override fun getContentViewId(): Int {
         return R.layout.activity_sound_record
+    }
+
+    override fun onDestroy() {
+        // A recording still running is stopped with its timer, and the shared recorder lets go of
+        // this screen.
+        idealRecorder.stop()
+        idealRecorder.setStatusListener(null)
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
     }
 }

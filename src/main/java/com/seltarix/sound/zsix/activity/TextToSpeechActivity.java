@@ -111,6 +111,14 @@ public class TextToSpeechActivity extends AdActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both speech engines hold a service connection to this screen until they are shut down.
+        textToSpeech.shutdown();
+        mTts.destroy();
+    }
+
     /**
      * Code 0 means the synthesizer started; any other code is shown to the user.
      */

@@ -65,9 +65,9 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             if (mMediaPlayer.isPlaying && currentPosition < mEndTime) {
                 tv_play.text = "播放：${updateTime3(currentPosition).toString()}"
                 sb_music.progress = currentPosition - mStartTime
-            } else {
-                // Once playback is not running or reaches mEndTime, the player is rewound to
-                // mStartTime and the bar is reset to 0.
+            } else if (mMediaPlayer.isPlaying || currentPosition >= mEndTime) {
+                // Once playback reaches mEndTime, the player is rewound to mStartTime and the bar
+                // is reset to 0. A pause keeps its place, and so does a seek made while paused.
                 if (mMediaPlayer.isPlaying) {
                     mMediaPlayer.pause()
                 }
@@ -114,10 +114,11 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             if (resutl.isPicker) {
                 val mediaModel = resutl.resultData[0]
                 // Picking the same file again changes nothing. A new file resets the voice choice
-                // to position 0, the unprocessed audio.
+                // to position 0, the unprocessed audio, and plays from its own start.
                 if (mMediaModel.path != mediaModel.path) {
                     mMediaModel = mediaModel
                     mIsPrepared = false
+                    mMsec = 0
                     initMusic()
                     mAdapter.updateCheckPosition(0)
                     mAuditionPosition = 0
@@ -235,6 +236,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     mAuditionPosition = position
                     audition()
                 } else {
+                    mAuditionPosition = 0
                     mTempAudio = mMediaModel.path
                     refreshMusic()
                 }
@@ -260,10 +262,11 @@ class VoiceActivity : AdActivity(), CropView.Listener {
     private fun startSchedule() {
         if (!mIsStartScheduled) {
             // The flag is set first so that stopSchedule enters its branch. That call shuts down
-            // any previous executor, creates a new one and clears the flag again, so each start
-            // replaces the executor.
+            // any previous executor and creates a new one; it clears the flag, which is set again
+            // so that stopSchedule(true) at destroy shuts this executor down.
             mIsStartScheduled = true
             stopSchedule(false)
+            mIsStartScheduled = true
             mScheduled!!.scheduleAtFixedRate({ mHandler.sendEmptyMessage(0) }, 0L, 50L, TimeUnit.MILLISECONDS)
         }
     }
@@ -423,8 +426,10 @@ class VoiceActivity : AdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopSchedule(true)
+        mHandler.removeCallbacksAndMessages(null)
         // Disposing stops a running FFmpeg callback from touching this finished screen.
         mRxFFmpegSubscriber?.dispose()
+        mMediaPlayer.release()
     }
 
     companion object {

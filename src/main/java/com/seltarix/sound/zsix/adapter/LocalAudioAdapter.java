@@ -80,8 +80,14 @@ public class LocalAudioAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
             return;
         }
         int position = showPosition;
-        // Cleared before removal so no row is left marked open; later rows shift down by one.
+        // Cleared before removal so no row is left marked open; later rows shift down by one, and
+        // so does the playing row, which is cleared when it is the one removed.
         showPosition = -1;
+        if (playPosition == position) {
+            playPosition = -1;
+        } else if (playPosition > position) {
+            playPosition--;
+        }
         removeAt(position);
     }
 }

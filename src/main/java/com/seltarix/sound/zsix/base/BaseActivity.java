@@ -132,15 +132,14 @@ public abstract class BaseActivity extends QMUIActivity {
 	}
 
 	protected void showLoading(String text) {
-        // Each call builds a new dialog and keeps only the latest reference, so hideLoading closes
-        // only the most recent one.
-        loadingDialog = null;
+        // Only the latest dialog is kept for hideLoading, so one still showing is closed first.
+        hideLoading();
         loadingDialog = new QMUITipDialog.Builder(BaseActivity.this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create();
         loadingDialog.show();
     }
 
 	protected void showLoadingC(String text) {
-        loadingDialog = null;
+        hideLoading();
         // create(false) makes the dialog uncancelable by the user; only hideLoading closes it.
         loadingDialog = new QMUITipDialog.Builder(BaseActivity.this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create(false);
         loadingDialog.show();
@@ -153,34 +152,41 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
 	public void showErrorTip(View view, String errorTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(errorTip).create();
         tipDialog.show();
-        // The delayed dismiss closes whichever tip is current when it fires: a tip shown 500 ms
-        // after another is closed by the first callback at 1000 ms, after only 500 ms.
-        view.postDelayed(this::dismissTip, TIP_DURATION);
+        // An earlier tip is closed first, and each timer closes only the tip it was set for.
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
 	protected void showSuccessTip(View view, String sucTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(sucTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
 	public void showNormalTip(View view, String normalTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(normalTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
 	protected void showNoIconTip(View view, String normalTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING).setTipWord(normalTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
-	private void dismissTip() {
-        if(tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+	private void dismissTip(QMUITipDialog tip) {
+        if(tip != null && tip.isShowing()) {
+            tip.dismiss();
         }
     }
 

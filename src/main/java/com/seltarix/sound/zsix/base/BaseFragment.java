@@ -114,7 +114,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showLoading(String text) {
-        loadingDialog = null;
+        hideLoading();
         // Built on getActivity(), so call only while the fragment is attached.
         loadingDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create();
         loadingDialog.show();
@@ -137,28 +137,33 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     public void showErrorTip(View view, String errorTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(errorTip).create();
         tipDialog.show();
-        // Shares BaseActivity.TIP_DURATION; the dismiss closes whichever tip is current when it
-        // fires.
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        // An earlier tip is closed first, and each timer closes only the tip it was set for.
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     protected void showSuccessTip(View view, String sucTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(sucTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     public void showNormalTip(View view, String normalTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(normalTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
-    private void dismissTip() {
-        if(tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTip(QMUITipDialog tip) {
+        if(tip != null && tip.isShowing()) {
+            tip.dismiss();
         }
     }
 

@@ -122,14 +122,14 @@ public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
     }
 
     protected void showLoading(String text) {
-        // Only the latest loading dialog is kept, so hideLoading closes only that one.
-        loadingDialog = null;
+        // Only the latest loading dialog is kept for hideLoading, so one still showing is closed first.
+        hideLoading();
         loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create();
         loadingDialog.show();
     }
 
     protected void showLoadingC(String text) {
-        loadingDialog = null;
+        hideLoading();
         // create(false) makes it uncancelable by the user; only hideLoading closes it.
         loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(text).create(false);
         loadingDialog.show();
@@ -142,27 +142,33 @@ public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
     }
 
     protected void showErrorTip(View view, String errorTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(errorTip).create();
         tipDialog.show();
-        // The dismiss after TIP_DURATION closes whichever tip is current when it fires.
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        // An earlier tip is closed first, and each timer closes only the tip it was set for.
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     protected void showSuccessTip(View view, String sucTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(sucTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     protected void showNormalTip(View view, String normalTip) {
+        dismissTip(tipDialog);
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(normalTip).create();
         tipDialog.show();
-        view.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
-    private void dismissTip() {
-        if(tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTip(QMUITipDialog tip) {
+        if(tip != null && tip.isShowing()) {
+            tip.dismiss();
         }
     }
 }

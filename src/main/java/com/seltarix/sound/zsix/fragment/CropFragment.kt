@@ -78,6 +78,8 @@ class CropFragment : AdFragment(), CropView.Listener {
             if (resutl.isPicker) {
                 mMediaModel = resutl.resultData[0]
                 mIsPrepared = false
+                // A new file starts from its beginning, not from where the old one was paused.
+                mMsec = 0
                 initMusic()
             }
         }
@@ -122,7 +124,8 @@ class CropFragment : AdFragment(), CropView.Listener {
             if (mMediaPlayer.isPlaying && currentPosition < mEndTime) {
                 requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.updateTime3(currentPosition)}"
                 requireView().findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - mStartTime
-            } else {
+            } else if (mMediaPlayer.isPlaying || currentPosition >= mEndTime) {
+                // Reaching mEndTime rewinds to mStartTime; a pause keeps its place.
                 if (mMediaPlayer.isPlaying) {
                     mMediaPlayer.pause()
                 }
@@ -194,9 +197,9 @@ class CropFragment : AdFragment(), CropView.Listener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_left).setOnClickListener {
             if (mStartTime>0){
-                // Steps the start back by 5000 ms. The step is only taken while mStartTime is
-                // above zero.
-                mStartTime -= 5000
+                // Steps the start back by 5000 ms, to no earlier than 0. The step is only taken
+                // while mStartTime is above zero.
+                mStartTime = maxOf(0, mStartTime - 5000)
                 mMediaPlayer.seekTo(mStartTime)
                 requireView().findViewById<TextView>(R.id.upDateTime).text = MediaUtils.updateTime3(mStartTime)
             }else {
@@ -278,14 +281,15 @@ class CropFragment : AdFragment(), CropView.Listener {
 
     /**
      * The flag is set before stopSchedule so that call runs its body: it shuts down any old
-     * executor, clears the flag again and, in its finally block, builds a new two-thread executor.
-     * mScheduled is therefore non-null at the !! below, and each play press replaces the previous
-     * executor.
+     * executor, clears the flag and, in its finally block, builds a new two-thread executor.
+     * mScheduled is therefore non-null at the !! below. The flag is set again, so the executor
+     * keeps ticking across play presses until stopSchedule(true) at destroy shuts it down.
      */
     private fun startSchedule() {
         if (!mIsStartScheduled) {
             mIsStartScheduled = true
             stopSchedule(false)
+            mIsStartScheduled = true
             // Posts a tick every 50 ms to mHandler, which does the UI work on the main looper.
             mScheduled!!.scheduleAtFixedRate(
                 {mHandler.sendEmptyMessage(0) },
@@ -446,9 +450,12 @@ class CropFragment : AdFragment(), CropView.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Passing true shuts the executor down without building a new one.
+        // Passing true shuts the executor down without building a new one; ticks already queued
+        // are dropped, as the view is gone, and then the player is released.
         stopSchedule(true)
+        mHandler.removeCallbacksAndMessages(null)
         mRxFFmpegSubscriber?.dispose()
+        mMediaPlayer.release()
     }
 
     override fun getLayoutId(): Int {

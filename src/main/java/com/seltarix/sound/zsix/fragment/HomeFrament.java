@@ -194,6 +194,7 @@ public class HomeFrament extends AdFragment {
             // the loading indicator is hidden.
             AssetFileDescriptor assetFileDescriptor = App.getContext().getAssets().openFd(url);
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {

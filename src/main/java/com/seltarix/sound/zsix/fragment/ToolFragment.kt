@@ -34,7 +34,7 @@ class ToolFragment : AdFragment() {
             showVideoAd()
         }
         qib_speed.setOnClickListener {
-            clickPos = 5
+            clickPos = 6
             showVideoAd()
         }
     }

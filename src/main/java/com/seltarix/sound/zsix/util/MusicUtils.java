@@ -206,10 +206,11 @@ public class MusicUtils {
         try {
             if (mFolder.equals("collection")) {
                 List<MusicModel> collectionModels = LitePal.findAll(MusicModel.class);
+                // Cleared first, so no favourites leave an empty list, not the previous folder's.
+                mMusicModels.clear();
                 if (collectionModels == null || collectionModels.size() <= 0) {
                     return;
                 }
-                mMusicModels.clear();
                 mMusicModels.addAll(collectionModels);
             } else {
                 mMusicModels.clear();
@@ -264,10 +265,11 @@ public class MusicUtils {
         // Favourites are matched by asset path, so every saved copy of this track is removed.
         LitePal.deleteAll(MusicModel.class, "music=?", musicModel.getMusic());
         // Only while the favourites list is showing is the track dropped from the in-memory
-        // playlist. Playback then stops, because the current index now points at a different
-        // track.
+        // playlist. The index then already points at the next track (stepped back once so that
+        // updatePositionByOrder keeps it, wrapping past the end), and playback stops.
         if (mTitle.equals("收藏")) {
             mMusicModels.remove(musicModel);
+            mCurrentPosition--;
             updatePositionByOrder();
             if (isPlaying()) {
                 stop();
@@ -336,6 +338,8 @@ public class MusicUtils {
             // Assets are read through their offset and length because openFd points into the
             // packed APK.
             mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            // The player keeps its own copy of the descriptor.
+            fd.close();
             mMediaPlayer.setOnPreparedListener((mp -> {
                 mMediaPlayer.start();
                 if (mPlayListener == null) {

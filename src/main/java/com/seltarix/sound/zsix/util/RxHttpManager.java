@@ -21,9 +21,9 @@ public class RxHttpManager {
     public static OkHttpClient simpleClient = new OkHttpClient.Builder().build();
 
     public static void init(Application app) {
-        // Cookies are persisted in a file under the external cache directory, so they survive
-        // restarts but can be cleared together with the cache.
-        File cookieStore = new File(app.getExternalCacheDir(), "RxHttpCookie");
+        // Cookies are persisted in a file under the app's private cache directory, where no other
+        // app can read them; they survive restarts but can be cleared together with the cache.
+        File cookieStore = new File(app.getCacheDir(), "RxHttpCookie");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .cookieJar(new CookieStore(cookieStore))
                 .connectTimeout(10, TimeUnit.SECONDS)

@@ -2,7 +2,6 @@ package com.seltarix.sound.zsix.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -23,14 +22,12 @@ public class Util {
 
     /**
      * Reads an asset as one string with line breaks removed. If the asset is missing or
-     * unreadable, the text read so far is returned, possibly empty.
+     * unreadable, the text read so far is returned, possibly empty. The asset is closed either way.
      */
     public static String getJson(String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = App.getContext().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                App.getContext().getAssets().open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -85,9 +82,8 @@ public class Util {
 
     public static String getStringFromAssets(String fileName) {
         StringBuffer buffer = new StringBuffer();
-        try {
-            InputStreamReader reader = new InputStreamReader(App.getContext().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(App.getContext().getAssets().open(fileName)))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 buffer.append(line);
@@ -103,9 +99,8 @@ public class Util {
      */
     public static ArrayList<String> getStringListFromAssets(String fileName) {
         ArrayList<String> result = new ArrayList<>();
-        try {
-            InputStreamReader reader = new InputStreamReader(App.getContext().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(App.getContext().getAssets().open(fileName)))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 result.add(line);
