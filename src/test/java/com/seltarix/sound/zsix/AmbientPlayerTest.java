@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 (SearchActivity -> MusicActivity) and MusicUtils' play modes and sleep timer. */
+/** J26 (SearchActivity -> MusicActivity) and MusicUtils' play modes, favourites and sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbientPlayerTest {
 
@@ -91,6 +92,8 @@ public class AmbientPlayerTest {
         }
 
         tapRow(list, 1);
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> made.add(shadow));
         ActivityController<MusicActivity> controller =
                 Robolectric.buildActivity(MusicActivity.class, started(search, MusicActivity.class)).setup();
         MusicActivity music = controller.get();
@@ -99,6 +102,8 @@ public class AmbientPlayerTest {
         assertTrue(player.isPlaying());
         assertEquals(tracks.get(1).getName(), ((TextView) music.findViewById(R.id.tv_music_title)).getText().toString());
         assertEquals("00:03", ((TextView) music.findViewById(R.id.tv_time_count)).getText().toString());
+        // The player that only read that length is released.
+        assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
 
         click(music.findViewById(R.id.qib_play));
         assertFalse(player.isPlaying());
@@ -143,6 +148,11 @@ public class AmbientPlayerTest {
             assertEquals(asset.readAllBytes().length, copy.length());
         }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(music).getNextStartedActivity().getAction());
+
+        // The top bar's back leaves a stopped track stopped.
+        click(music.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back));
+        assertTrue(music.isFinishing());
+        assertFalse(player.isPlaying());
         controller.pause().stop().destroy();
     }
 
@@ -188,6 +198,28 @@ public class AmbientPlayerTest {
         assertTrue(player.isPlaying());
         player.updateType();
         assertEquals(1, player.getPlayType());
+    }
+
+    @Test
+    public void favouritesHoldOnlySavedTracksAndRemovingTheCurrentOneMovesToTheNext() {
+        MusicUtils player = MusicUtils.getInstance();
+        player.updateFolder("music");
+        List<MusicModel> tracks = player.getMusicModels();
+        player.updateFolder("collection");
+        assertTrue(player.getMusicModels().isEmpty());
+
+        player.updateFolder("music");
+        for (int i = 0; i < tracks.size(); i++) {
+            player.updatePosition(i);
+            player.collection();
+        }
+        player.updateTitle("收藏");
+        player.updateFolder("collection");
+        assertEquals(tracks.size(), player.getMusicModels().size());
+        player.updatePosition(1);
+        player.cancelCollection();
+        assertEquals(tracks.size() - 1, player.getMusicModels().size());
+        assertEquals(tracks.get(2).getName(), current());
     }
 
     @Test

@@ -24,8 +24,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,15 +99,7 @@ public class HomeClipsTest {
         assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(played.toPath()));
         // 大叔 keeps about the clip's length and lowers its pitch (fewer zero crossings).
         assertEquals(TestSupport.duration(input), TestSupport.duration(played), 0.1);
-        assertTrue(crossings(played) < crossings(input) * 0.85);
-    }
-
-    /** Zero crossings per sample at 48 kHz, as ffmpeg's astats counts them: fewer for a lower pitch. */
-    private static double crossings(File file) {
-        Matcher rate = Pattern.compile("Zero crossings rate: ([0-9.]+)").matcher(TestSupport.run(
-                "ffmpeg", "-i", file.getPath(), "-af", "aresample=48000,astats", "-f", "null", "-"));
-        assertTrue(rate.find());
-        return Double.parseDouble(rate.group(1));
+        assertTrue(ScreenSteps.crossings(played) < ScreenSteps.crossings(input) * 0.85);
     }
 
     /** J6: the category list and "more" open ShowActivity with their pos; ShowActivity lists that folder and plays a tap. */

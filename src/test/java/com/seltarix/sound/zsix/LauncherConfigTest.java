@@ -11,6 +11,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,17 @@ public class LauncherConfigTest {
             launchToMain(server, "{code:500,closeAd:1,vacation:4,obj:{adMode:'1'}}", OPEN);
             assertTrue(AdConfig.adDisable);
             assertEquals(0, AdConfig.vacation);
+        }
+    }
+
+    @Test
+    public void sessionCookiesAreKeptInThePrivateCache() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{code:200,closeAd:0}").addHeader("Set-Cookie", "sid=1"));
+            launchToMain(server, OPEN);
+            File[] stored = new File(App.getContext().getCacheDir(), "RxHttpCookie").listFiles();
+            assertEquals(1, stored.length);
+            assertTrue(new String(Files.readAllBytes(stored[0].toPath())).contains("sid=1"));
         }
     }
 

@@ -3,6 +3,8 @@ package com.seltarix.sound.zsix;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -173,7 +176,9 @@ public class MemoTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player.set(shadow));
         Activity host = ScreenSteps.host();
         PlayAudioActivity.showDetail(host, memo("晨会", 0));
-        PlayAudioActivity play = open(host, PlayAudioActivity.class);
+        ActivityController<PlayAudioActivity> controller =
+                Robolectric.buildActivity(PlayAudioActivity.class, started(host, PlayAudioActivity.class)).setup();
+        PlayAudioActivity play = controller.get();
         idle();
         assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), player.get().getDataSource());
         assertTrue(player.get().isReallyPlaying());
@@ -184,5 +189,22 @@ public class MemoTest {
 
         click(play.findViewById(R.id.playorpause));
         assertFalse(player.get().isReallyPlaying());
+
+        // A drag of the bar moves playback there; at the end the button offers play again.
+        SeekBar bar = play.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(2000);
+        drag.onProgressChanged(bar, 2000, true);
+        drag.onStopTrackingTouch(bar);
+        idle();
+        assertEquals(2000, player.get().getCurrentPositionRaw());
+        click(play.findViewById(R.id.playorpause));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.get().getState());
+        assertEquals(R.mipmap.icon_bofang, shadowOf(((ImageButton) play.findViewById(R.id.playorpause))
+                .getDrawable()).getCreatedFromResId());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
     }
 }

@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +27,14 @@ public class MergeMixTest {
 
     private final File dir = TestSupport.musicDir();
     private File audio;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         TestSupport.offline();
         TestSupport.grantStorage();
         audio = new File(App.getContext().getAudioPath());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Starts the screen, picks the clips through its picker and waits until their rows are ready. */
@@ -75,6 +79,9 @@ public class MergeMixTest {
         TestSupport.click(merge.findViewById(R.id.qib_save));
         assertTrue(ToolSteps.dialogTexts().contains("裁剪时长最短1秒钟"));
         assertEquals(before, ScreenSteps.files(audio));
+        // Deleting the short clip's row releases its player.
+        TestSupport.click(((ViewGroup) merge.findViewById(R.id.ll_music_list)).getChildAt(0).findViewById(R.id.qib_delete1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
@@ -84,6 +91,12 @@ public class MergeMixTest {
         File c = TestSupport.clip(dir, "three.mp3", 3);
         int[] choices = {R.id.rb_mix1, R.id.rb_mix2};
         double[] lengths = {3, 1};
+        // Picking again rebuilds the rows and releases the earlier rows' players.
+        MixActivity first = withClips(MixActivity.class, a, b);
+        TestSupport.click(first.findViewById(R.id.ll_music));
+        ToolSteps.pick(first, a, b);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         for (int i = 0; i < choices.length; i++) {
             MixActivity mix = withClips(MixActivity.class, a, b, c);
             TestSupport.click(mix.findViewById(choices[i]));

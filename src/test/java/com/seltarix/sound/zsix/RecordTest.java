@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -83,7 +84,9 @@ public class RecordTest {
                 return size;
             }
         });
-        Activity rec = Robolectric.buildActivity(SoundRecordActivity.class, intent).setup().get();
+        ActivityController<SoundRecordActivity> controller =
+                Robolectric.buildActivity(SoundRecordActivity.class, intent).setup();
+        Activity rec = controller.get();
         assertEquals(View.GONE, rec.findViewById(R.id.empty_view).getVisibility());
 
         File take = record(rec);
@@ -101,6 +104,24 @@ public class RecordTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(take.getPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
         assertTrue(take.exists());
+
+        // A new take keeps the confirmed one, and cannot be confirmed while it still records.
+        TextView state = rec.findViewById(R.id.tv_sound_record);
+        rec.findViewById(R.id.ib_sound_record).performClick();
+        TestSupport.waitFor(() -> "停止录音".contentEquals(state.getText()));
+        assertTrue(take.exists());
+        rec.findViewById(R.id.ib_sure).performClick();
+        TestSupport.idle();
+        assertTrue(ScreenSteps.dialogTexts().contains("录音未开始或结束！"));
+
+        // Leaving while recording stops the recorder, so the screen opened next records.
+        controller.pause().stop().destroy();
+        Activity again = Robolectric.buildActivity(SoundRecordActivity.class, intent).setup().get();
+        TextView againState = again.findViewById(R.id.tv_sound_record);
+        again.findViewById(R.id.ib_sound_record).performClick();
+        TestSupport.waitFor(() -> "停止录音".contentEquals(againState.getText()));
+        again.findViewById(R.id.ib_sound_record).performClick();
+        TestSupport.waitFor(() -> "开始录音".contentEquals(againState.getText()));
     }
 
     /** One take: start, wait for the timer to move, stop, wait for the finished WAV, which ffprobe reads. */
@@ -140,7 +161,9 @@ public class RecordTest {
         Intent intent = open(R.id.qib_my);
         assertEquals(LocalAudioActivity.class.getName(), intent.getComponent().getClassName());
         int players = Players.created.size();
-        Activity act = Robolectric.buildActivity(LocalAudioActivity.class, intent).setup().get();
+        ActivityController<LocalAudioActivity> controller =
+                Robolectric.buildActivity(LocalAudioActivity.class, intent).setup();
+        Activity act = controller.get();
         RecyclerView list = act.findViewById(R.id.recycler_audio);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         List<String> first = TestSupport.texts(Players.row(list, 0));
@@ -177,16 +200,25 @@ public class RecordTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        Players.tap(list, 1, R.id.qiv_bz);
-        Players.tap(list, 1, R.id.qiv_del);
+        // b plays while memo, the row above it, is deleted: b's row moves up still marked as playing.
+        Players.tap(list, 1, R.id.qiv_bf);
+        assertEquals(DataSource.toDataSource(b.getPath()), shadowOf(player).getDataSource());
+        Players.tap(list, 0, R.id.qiv_del);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("确定删除此文件？"));
-        assertTrue(b.exists());
+        assertTrue(memo.exists());
         TestSupport.findText(ask.getWindow().getDecorView(), "确定").performClick();
         TestSupport.idle();
-        assertFalse(b.exists());
+        assertFalse(memo.exists());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotEquals(null, TestSupport.findText(list, "memo.mp3"));
+        assertNotEquals(null, TestSupport.findText(list, "b.wav"));
+        assertEquals(R.mipmap.icon_audio_pause, shadowOf(((ImageView) Players.row(list, 0).findViewById(R.id.qiv_bf))
+                .getDrawable()).getCreatedFromResId());
+        Players.tap(list, 0, R.id.qiv_bf);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private static EditText find(View view) {

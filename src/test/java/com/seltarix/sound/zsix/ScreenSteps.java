@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by MemoTest, AmbientPlayerTest and ToolScreensTest. */
+/** Steps shared by the screen tests: started screens, picker answers, dialogs, new files and ffmpeg's measures of them. */
 final class ScreenSteps {
 
     private ScreenSteps() {
@@ -114,5 +114,13 @@ final class ScreenSteps {
         Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(out);
         assertEquals(out, true, m.find());
         return Double.parseDouble(m.group(1));
+    }
+
+    /** Zero crossings per sample at 48 kHz, as ffmpeg's astats counts them: fewer for a lower pitch. */
+    static double crossings(File file) {
+        Matcher rate = Pattern.compile("Zero crossings rate: ([0-9.]+)").matcher(TestSupport.run(
+                "ffmpeg", "-i", file.getPath(), "-af", "aresample=48000,astats", "-f", "null", "-"));
+        assertEquals(true, rate.find());
+        return Double.parseDouble(rate.group(1));
     }
 }

@@ -130,10 +130,11 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         }
 
 
-        // A non-zero "type" extra applies that voice right away. Otherwise the source file plays
-        // as is.
+        // A non-zero "type" extra applies that voice right away, and the grid marks it. Otherwise
+        // the source file plays as is.
         if (checkPos != 0) {
             mAuditionPosition = checkPos
+            mAdapter.updateCheckPosition(checkPos)
             audition()
         } else {
             mTempAudio = mMediaModel.path
