@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 (SearchActivity -> MusicActivity) and MusicUtils' play modes, favourites and sleep timer. */
+/** The ambient player (SearchActivity -> MusicActivity) and MusicUtils' play modes, favourites and sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbientPlayerTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J6: the soundboard on the home page, its voice effects and its categories. */
+/** The soundboard on the home page, its voice effects and its categories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeClipsTest {
 
@@ -52,7 +52,7 @@ public class HomeClipsTest {
         return file.substring(0, file.lastIndexOf('.'));
     }
 
-    /** J4: the grid holds the first eight clips of voice/jingdian, and a tap plays the tapped one. */
+    /** The grid holds the first eight clips of voice/jingdian, and a tap plays the tapped one. */
     @Test
     public void gridPlaysFirstEightClips() throws Exception {
         String[] clips = App.getContext().getAssets().list("voice/jingdian");
@@ -67,7 +67,7 @@ public class HomeClipsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 
-    /** J5: a voice chosen in the dialog is shown and the next tap plays the clip through its filter. */
+    /** A voice chosen in the dialog is shown and the next tap plays the clip through its filter. */
     @Test
     public void chosenVoiceFiltersNextClip() throws Exception {
         TextView change = home.requireView().findViewById(R.id.qtv_change);
@@ -102,7 +102,7 @@ public class HomeClipsTest {
         assertTrue(ScreenSteps.crossings(played) < ScreenSteps.crossings(input) * 0.85);
     }
 
-    /** J6: the category list and "more" open ShowActivity with their pos; ShowActivity lists that folder and plays a tap. */
+    /** The category list and "more" open ShowActivity with their pos; ShowActivity lists that folder and plays a tap. */
     @Test
     public void categoriesOpenShowActivity() throws Exception {
         Players.tap(home.requireView().findViewById(R.id.tabList), 2, 0);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules J8, J9, J26 and the players rest on: MediaUtils' time formats and AssetsUtils' copies. */
+/** The rules that recording, the recordings list, the ambient player and the players rest on: MediaUtils' time formats and AssetsUtils' copies. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRulesTest {
 

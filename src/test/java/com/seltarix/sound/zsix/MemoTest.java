@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J25: the memo hub, a new memo, the memo list and search, playing a memo. */
+/** The memo hub, a new memo, the memo list and search, playing a memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17 merge (concat) and J18 mix (amix) of picked clips into the audio folder. */
+/** Merge (concat) and mix (amix) of picked clips into the audio folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeMixTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (recording) and J9 (my recordings), both opened from the music page. */
+/** Recording and my recordings, both opened from the music page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
@@ -63,7 +63,7 @@ public class RecordTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J8: permission state, record/stop writes AUDIO/record_<time>.wav with timer and wave, back deletes, confirm registers. */
+    /** Permission state, record/stop writes AUDIO/record_<time>.wav with timer and wave, back deletes, confirm registers. */
     @Test
     public void recordDeleteAndSave() throws Exception {
         Intent intent = open(R.id.qib_record);
@@ -147,7 +147,7 @@ public class RecordTest {
         return takes[0];
     }
 
-    /** J9: AUDIO files listed with name, duration and size; play/pause, rename (not to ""), delete after asking, share. */
+    /** AUDIO files listed with name, duration and size; play/pause, rename (not to ""), delete after asking, share. */
     @Test
     public void myRecordingsPlayRenameDeleteShare() throws Exception {
         TestSupport.shareStorage();

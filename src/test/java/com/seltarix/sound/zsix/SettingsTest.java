@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J13: the rows of the 我的 page of MainActivity and the screens they open. */
+/** The rows of the 我的 page of MainActivity and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

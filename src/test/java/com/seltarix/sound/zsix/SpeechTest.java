@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: TextToSpeechActivity speaks the typed text with Android's TextToSpeech; empty text gives a tip. */
+/** TextToSpeechActivity speaks the typed text with Android's TextToSpeech; empty text gives a tip. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 privacy consent, J2 launch, J3 main screen: the start of the app as the launcher runs it. */
+/** Privacy consent, launch and main screen: the start of the app as the launcher runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

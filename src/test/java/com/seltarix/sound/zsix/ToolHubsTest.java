@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 (工具 page) and J15 (更多工具 page) of MainActivity: each button opens its screen, through the picker where it asks one. */
+/** The 工具 and 更多工具 pages of MainActivity: each button opens its screen, through the picker where it asks one. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolHubsTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J32: the tool screens that write a new file into AUDIO (and audio to text). */
+/** The tool screens that write a new file into AUDIO (and audio to text). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the video grid of the music page and the player it opens. */
+/** The video grid of the music page and the player it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 voice changer (VoiceActivity) and J20 crop (CropActivity with CropFragment). */
+/** The voice changer (VoiceActivity) and crop (CropActivity with CropFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCropTest {
 

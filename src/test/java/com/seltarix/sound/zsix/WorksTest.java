@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the works list (WorkActivity and MainActivity's 文件 page) over the audio folder. */
+/** The works list (WorkActivity and MainActivity's 文件 page) over the audio folder. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
