@@ -22,14 +22,14 @@ public class MediaRulesTest {
 
     @Test
     public void timeFormats() {
-        assertEquals("00:00", MediaUtils.updateTime2(999));
-        assertEquals("00:59", MediaUtils.updateTime2(59999));
-        assertEquals("01:00", MediaUtils.updateTime2(60000));
-        assertEquals("60:00", MediaUtils.updateTime2(3600000));
-        assertEquals("00:00:59", MediaUtils.updateTime3(59999));
-        assertEquals("00:59:59", MediaUtils.updateTime3(3599999));
-        assertEquals("01:00:00", MediaUtils.updateTime3(3600000));
-        assertEquals("25:01:01", MediaUtils.updateTime3(90061000));
+        assertEquals("00:00", MediaUtils.formatMinutesSeconds(999));
+        assertEquals("00:59", MediaUtils.formatMinutesSeconds(59999));
+        assertEquals("01:00", MediaUtils.formatMinutesSeconds(60000));
+        assertEquals("60:00", MediaUtils.formatMinutesSeconds(3600000));
+        assertEquals("00:00:59", MediaUtils.formatHoursMinutesSeconds(59999));
+        assertEquals("00:59:59", MediaUtils.formatHoursMinutesSeconds(3599999));
+        assertEquals("01:00:00", MediaUtils.formatHoursMinutesSeconds(3600000));
+        assertEquals("25:01:01", MediaUtils.formatHoursMinutesSeconds(90061000));
     }
 
     /** A folder's files go into the dest folder, a single file to the dest path; a missing asset copies nothing. */

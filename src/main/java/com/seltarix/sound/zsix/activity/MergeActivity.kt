@@ -127,7 +127,7 @@ class MergeActivity : AdActivity() {
                 // The guard sets up the crop listener and initial end time only once per model.
                 if (!mergeModel.isPrepared) {
                     musicView.findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
-                    musicView.findViewById<TextView>(R.id.tv_time2).text = MediaUtils.updateTime3(it.duration)
+                    musicView.findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatHoursMinutesSeconds(it.duration)
                     musicView.findViewById<CropView1>(R.id.crop_view1)
                         .setListener(it.duration) { start, end ->
                             if (mergeModel.startTime != start) {
@@ -140,8 +140,8 @@ class MergeActivity : AdActivity() {
                                 mergeModel.endTime = end
                             }
                             musicView.findViewById<TextView>(R.id.tv_time1).text =
-                                MediaUtils.updateTime3(start)
-                            musicView.findViewById<TextView>(R.id.tv_time2).text = MediaUtils.updateTime3(end)
+                                MediaUtils.formatHoursMinutesSeconds(start)
+                            musicView.findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatHoursMinutesSeconds(end)
                         }
                     mergeModel.endTime = it.duration
                     mergeModel.isPrepared = true

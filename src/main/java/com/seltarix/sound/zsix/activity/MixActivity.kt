@@ -145,7 +145,7 @@ class MixActivity : AdActivity() {
                     // model.
                     if (!model.isPrepared) {
                         view.tv_time1.text = "00:00:00"
-                        view.tv_time2.text = MediaUtils.updateTime3(player!!.duration)
+                        view.tv_time2.text = MediaUtils.formatHoursMinutesSeconds(player!!.duration)
 
                         view.crop_view1.setListener(player!!.duration, object : CropView1.Listener {
                             override fun onUpdateTime(leftTime: Int, rightTime: Int) {
@@ -158,8 +158,8 @@ class MixActivity : AdActivity() {
                                 if (model.endTime != rightTime) {
                                     model.endTime = rightTime
                                 }
-                                view.tv_time1.text = MediaUtils.updateTime3(leftTime)
-                                view.tv_time2.text = MediaUtils.updateTime3(rightTime)
+                                view.tv_time1.text = MediaUtils.formatHoursMinutesSeconds(leftTime)
+                                view.tv_time2.text = MediaUtils.formatHoursMinutesSeconds(rightTime)
                             }
                         })
                         // Until a handle is dragged, the clip runs to the full track length.

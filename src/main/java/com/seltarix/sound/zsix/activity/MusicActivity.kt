@@ -60,7 +60,7 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
             if (mMusicUtils.isPlaying && !mIsTrackingTouch) {
                 val time = mMusicUtils.playCurrentTime
                 findViewById<TextView>(R.id.tv_time_current).text =
-                    MediaUtils.updateTime2(time)
+                    MediaUtils.formatMinutesSeconds(time)
                 // The bar's max is set to the duration from MediaPlayer, so progress and the
                 // current time are both in milliseconds.
                 findViewById<SeekBar>(R.id.seeb_bar_music).progress = time
@@ -252,7 +252,7 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             afd.close()
             setOnPreparedListener {
-                findViewById<TextView>(R.id.tv_time_count).text = MediaUtils.updateTime2(it.duration)
+                findViewById<TextView>(R.id.tv_time_count).text = MediaUtils.formatMinutesSeconds(it.duration)
                 findViewById<SeekBar>(R.id.seeb_bar_music).max = it.duration
                 it.release()
             }
@@ -293,7 +293,7 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
                     // release.
                     if (mIsTrackingTouch) {
                         findViewById<TextView>(R.id.tv_time_current).text =
-                            MediaUtils.updateTime2(findViewById<SeekBar>(R.id.seeb_bar_music).progress)
+                            MediaUtils.formatMinutesSeconds(findViewById<SeekBar>(R.id.seeb_bar_music).progress)
                     }
                 }
 
@@ -435,7 +435,7 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
     override fun onPrepared(mp: MediaPlayer) {
         val duration = mp.duration
         findViewById<SeekBar>(R.id.seeb_bar_music).max = duration
-        findViewById<TextView>(R.id.tv_time_count).text = MediaUtils.updateTime2(duration)
+        findViewById<TextView>(R.id.tv_time_count).text = MediaUtils.formatMinutesSeconds(duration)
         findViewById<SeekBar>(R.id.seeb_bar_music).progress = 0
         startSchedule()
     }

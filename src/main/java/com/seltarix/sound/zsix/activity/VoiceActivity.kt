@@ -17,7 +17,7 @@ import com.seltarix.sound.zsix.R
 import com.seltarix.sound.zsix.ad.AdActivity
 import com.seltarix.sound.zsix.adapter.TransformTypeAdapter
 import com.seltarix.sound.zsix.util.FileUtils
-import com.seltarix.sound.zsix.util.MediaUtils.updateTime3
+import com.seltarix.sound.zsix.util.MediaUtils.formatHoursMinutesSeconds
 import com.seltarix.sound.zsix.util.MyPermissionsUtils
 import com.seltarix.sound.zsix.util.ThisUtils
 import com.seltarix.sound.zsix.view.CropView
@@ -63,7 +63,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             // mStartTime. For example, with a start of 2000 and a position of 5000, progress is
             // 3000.
             if (mMediaPlayer.isPlaying && currentPosition < mEndTime) {
-                tv_play.text = "播放：${updateTime3(currentPosition).toString()}"
+                tv_play.text = "播放：${formatHoursMinutesSeconds(currentPosition)}"
                 sb_music.progress = currentPosition - mStartTime
             } else if (mMediaPlayer.isPlaying || currentPosition >= mEndTime) {
                 // Once playback reaches mEndTime, the player is rewound to mStartTime and the bar
@@ -73,7 +73,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                 }
                 mMediaPlayer.seekTo(mStartTime)
                 qib_play.setImageResource(R.mipmap.ic_play)
-                tv_play.text = "播放：${updateTime3(mStartTime).toString()}"
+                tv_play.text = "播放：${formatHoursMinutesSeconds(mStartTime)}"
                 sb_music.progress = 0
             }
         }
@@ -152,7 +152,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             // The mIsPrepared guard makes the range and labels set up once per loaded source.
             if (!mIsPrepared) {
                 val allTime = mMediaPlayer.duration
-                val formatAllTime = updateTime3(allTime).toString()
+                val formatAllTime = formatHoursMinutesSeconds(allTime)
                 tv_crop.text = "已选：$formatAllTime"
                 tv_play.text = "播放：00:00:00"
                 tv_all.text = "全部：$formatAllTime"
@@ -178,7 +178,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         mMediaPlayer.setOnPreparedListener {
             if (!mIsPrepared) {
                 val allTime = mMediaPlayer.duration
-                val formatAllTime = updateTime3(allTime).toString()
+                val formatAllTime = formatHoursMinutesSeconds(allTime)
                 tv_crop.text = "已选：$formatAllTime"
                 tv_play.text = "播放：00:00:00"
                 tv_all.text = "全部：$formatAllTime"
@@ -212,7 +212,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         }
         sb_music.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                tv_time1.text = updateTime3(progress).toString()
+                tv_time1.text = formatHoursMinutesSeconds(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -300,9 +300,9 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         if (mEndTime != endTime) {
             mEndTime = endTime
         }
-        tv_time2.text = updateTime3(mEndTime - mStartTime).toString()
+        tv_time2.text = formatHoursMinutesSeconds(mEndTime - mStartTime)
         tv_crop.text = "已选：" + tv_time2.text
-        tv_play.text = "播放：${updateTime3(mStartTime).toString()}"
+        tv_play.text = "播放：${formatHoursMinutesSeconds(mStartTime)}"
         // The bar's maximum is the selection length. For example, a start of 2000 and an end of
         // 7000 give a maximum of 5000, shown as 5 seconds.
         sb_music.max = mEndTime - mStartTime

@@ -122,7 +122,7 @@ class CropFragment : AdFragment(), CropView.Listener {
             // The seek bar holds the offset from mStartTime, not the absolute position. For
             // example, start 5000 and position 8200 give progress 3200.
             if (mMediaPlayer.isPlaying && currentPosition < mEndTime) {
-                requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.updateTime3(currentPosition)}"
+                requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatHoursMinutesSeconds(currentPosition)}"
                 requireView().findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - mStartTime
             } else if (mMediaPlayer.isPlaying || currentPosition >= mEndTime) {
                 // Reaching mEndTime rewinds to mStartTime; a pause keeps its place.
@@ -131,7 +131,7 @@ class CropFragment : AdFragment(), CropView.Listener {
                 }
                 mMediaPlayer.seekTo(mStartTime)
                 requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.icon_play_b)
-                requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.updateTime3(mStartTime)}"
+                requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatHoursMinutesSeconds(mStartTime)}"
                 requireView().findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
@@ -150,7 +150,7 @@ class CropFragment : AdFragment(), CropView.Listener {
             // mIsPrepared limits this setup to once per picked file. Picking a new file resets it
             // to false. The selection starts as the whole track.
             if (!mIsPrepared) {
-                val s: String = MediaUtils.updateTime3(mMediaPlayer.duration)
+                val s: String = MediaUtils.formatHoursMinutesSeconds(mMediaPlayer.duration)
                 requireView().findViewById<TextView>(R.id.tv_crop).text = "已选：$s"
                 requireView().findViewById<TextView>(R.id.tv_play).text = "播放：00:00:00"
                 requireView().findViewById<TextView>(R.id.tv_all).text = "全部：$s"
@@ -180,7 +180,7 @@ class CropFragment : AdFragment(), CropView.Listener {
         }
         requireView().findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                requireView().findViewById<TextView>(R.id.tv_time1).text = MediaUtils.updateTime3(progress)
+                requireView().findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatHoursMinutesSeconds(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -201,7 +201,7 @@ class CropFragment : AdFragment(), CropView.Listener {
                 // while mStartTime is above zero.
                 mStartTime = maxOf(0, mStartTime - 5000)
                 mMediaPlayer.seekTo(mStartTime)
-                requireView().findViewById<TextView>(R.id.upDateTime).text = MediaUtils.updateTime3(mStartTime)
+                requireView().findViewById<TextView>(R.id.upDateTime).text = MediaUtils.formatHoursMinutesSeconds(mStartTime)
             }else {
                 Toast.makeText(requireActivity(), "已到开始时间", Toast.LENGTH_SHORT).show()
             }
@@ -215,7 +215,7 @@ class CropFragment : AdFragment(), CropView.Listener {
             if (mStartTime.toLong() < mMediaPlayer.duration.toLong()-5000){
                 mStartTime += 5000
                 mMediaPlayer.seekTo(mStartTime)
-                requireView().findViewById<TextView>(R.id.upDateTime).text = MediaUtils.updateTime3(mStartTime)
+                requireView().findViewById<TextView>(R.id.upDateTime).text = MediaUtils.formatHoursMinutesSeconds(mStartTime)
             }else {
                 Toast.makeText(requireActivity(), "已到结束时间", Toast.LENGTH_SHORT).show()
             }
@@ -336,9 +336,9 @@ class CropFragment : AdFragment(), CropView.Listener {
         if (mEndTime != endTime) {
             mEndTime = endTime
         }
-        requireView().findViewById<TextView>(R.id.tv_time2).text = MediaUtils.updateTime3(mEndTime - mStartTime)
+        requireView().findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatHoursMinutesSeconds(mEndTime - mStartTime)
         requireView().findViewById<TextView>(R.id.tv_crop).text = "已选：" + requireView().findViewById<TextView>(R.id.tv_time2).text
-        requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.updateTime3(mStartTime)}"
+        requireView().findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatHoursMinutesSeconds(mStartTime)}"
         // The max is the selection length, matching the relative progress set in mHandler.
         requireView().findViewById<SeekBar>(R.id.sb_music).max = mEndTime - mStartTime
     }

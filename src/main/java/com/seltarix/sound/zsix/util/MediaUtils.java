@@ -37,7 +37,7 @@ public class MediaUtils {
     /**
      * Milliseconds as "mm:ss"; minutes do not wrap at an hour, e.g. 3725000 gives "62:05".
      */
-    public static String updateTime2(int ms) {
+    public static String formatMinutesSeconds(int ms) {
         int seconds = Math.max(ms, 0) / 1000;
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
     }
@@ -45,7 +45,7 @@ public class MediaUtils {
     /**
      * Milliseconds as "HH:mm:ss"; hours do not wrap, e.g. 5000 gives "00:00:05".
      */
-    public static String updateTime3(int ms) {
+    public static String formatHoursMinutesSeconds(int ms) {
         int seconds = Math.max(ms, 0) / 1000;
         return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
@@ -126,7 +126,7 @@ public class MediaUtils {
                     MediaModel model = new MediaModel();
                     model.setName(file.getName());
                     model.setPath(file.getAbsolutePath());
-                    model.setDuration(updateTime3(getDuration(file.getAbsolutePath())));
+                    model.setDuration(formatHoursMinutesSeconds(getDuration(file.getAbsolutePath())));
                     model.setSize(formatSize(file.length()));
                     list.add(model);
                 }
