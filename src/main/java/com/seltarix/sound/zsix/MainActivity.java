@@ -77,8 +77,8 @@ public class MainActivity extends AdActivity {
             return;
         }
 
-        // Full-screen video loads only when vacation is 2; the banners below show for any value.
-        if (AdConfig.vacation == 2) {
+        // Full-screen video loads only when the ad mode is 2; the banners below show for any value.
+        if (AdConfig.adMode == 2) {
             AdManager.getInstance().setActivity(this).loadFullVideoAd(false);
         }
         showSecondPageAd_TwoBanner(bannerView, findViewById(R.id.bannerView2));

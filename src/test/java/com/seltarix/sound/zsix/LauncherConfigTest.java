@@ -41,7 +41,7 @@ public class LauncherConfigTest {
         AdConfig.Dialogshow = false;
         AdConfig.Bannershow = false;
         AdConfig.Feedshow = false;
-        AdConfig.vacation = 0;
+        AdConfig.adMode = 0;
         AdActivity.AdDelay = 0;
         AdActivity.lastWatchVideo = 0;
     }
@@ -81,13 +81,13 @@ public class LauncherConfigTest {
             assertEquals("5001", AdConfig.getAdAppId());
             assertEquals("948", AdConfig.getBannerCodeId());
             assertEquals("949", AdConfig.getFeedCodeId());
-            assertEquals(3, AdConfig.vacation);
+            assertEquals(3, AdConfig.adMode);
             assertEquals(120000, AdActivity.AdDelay);
             assertTrue(AdConfig.adDisable);
             assertTrue(AdConfig.isShowSplashAd);
 
             // Later launches ask by the stored app id and keep the stored ids; on a Huawei device a
-            // zol entry hides the splash; an unknown adMode keeps vacation, a bad adDelay keeps AdDelay;
+            // zol entry hides the splash; an unknown adMode keeps the reply's vacation, a bad adDelay keeps AdDelay;
             // status 0 with this channel's entry at 1.4 turns ads off.
             resetAds();
             AdActivity.AdDelay = 5000;
@@ -98,7 +98,7 @@ public class LauncherConfigTest {
             assertEquals("key=5001", body(server.takeRequest()));
             server.takeRequest();
             assertEquals("946", AdConfig.getVideoCodeId());
-            assertEquals(2, AdConfig.vacation);
+            assertEquals(2, AdConfig.adMode);
             assertEquals(5000, AdActivity.AdDelay);
             assertFalse(AdConfig.isShowSplashAd);
             assertTrue(AdConfig.adDisable);
@@ -113,7 +113,7 @@ public class LauncherConfigTest {
             resetAds();
             launchToMain(server, "{code:500,closeAd:1,vacation:4,obj:{adMode:'1'}}", OPEN);
             assertTrue(AdConfig.adDisable);
-            assertEquals(0, AdConfig.vacation);
+            assertEquals(0, AdConfig.adMode);
         }
     }
 
@@ -168,7 +168,7 @@ public class LauncherConfigTest {
             resetAds();
             launchToMain(server, null, "{code:200,closeAd:0,obj:{appName:'5001',huawei:'887',adMode:'2'}}", null, null);
             assertEquals(8, server.getRequestCount());
-            assertEquals(2, AdConfig.vacation);
+            assertEquals(2, AdConfig.adMode);
             assertFalse(AdConfig.adDisable);
 
             // A relaunch that only brings the task to the front closes at once and asks nothing.

@@ -127,7 +127,7 @@ public class StartFlowTest {
             assertEquals("5001", AdConfig.getAdAppId());
             assertEquals("887", AdConfig.getSplashCodeId());
             assertEquals("946", AdConfig.getVideoCodeId());
-            assertEquals(2, AdConfig.vacation);
+            assertEquals(2, AdConfig.adMode);
             assertTrue(AdConfig.isShowSplashAd && AdConfig.Videoshow && !AdConfig.adDisable);
             assertEquals("/api/queryConfigByKey", server.takeRequest().getPath());
             assertTrue(server.takeRequest().getPath().startsWith("/api/vip/queryCloseSwitch?channel="));

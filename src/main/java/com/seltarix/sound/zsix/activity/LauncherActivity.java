@@ -253,18 +253,18 @@ public class LauncherActivity extends BaseActivity {
                                 }
                                 // The response value is the default. An adMode of "1" to "5"
                                 // overrides it, and any other adMode keeps the response value.
-                                AdConfig.vacation = response.getVacation();
+                                AdConfig.adMode = response.getVacation();
                                 String adMode = obj.get("adMode");
                                 if ("1".equals(adMode)) {
-                                    AdConfig.vacation = 1;
+                                    AdConfig.adMode = 1;
                                 } else if ("2".equals(adMode)) {
-                                    AdConfig.vacation = 2;
+                                    AdConfig.adMode = 2;
                                 } else if ("3".equals(adMode)) {
-                                    AdConfig.vacation = 3;
+                                    AdConfig.adMode = 3;
                                 } else if ("4".equals(adMode)) {
-                                    AdConfig.vacation = 4;
+                                    AdConfig.adMode = 4;
                                 } else if ("5".equals(adMode)) {
-                                    AdConfig.vacation = 5;
+                                    AdConfig.adMode = 5;
                                 }
                                 String adDelay = obj.get("adDelay");
                                 if (!TextUtils.isEmpty(adDelay)) {
@@ -278,9 +278,9 @@ public class LauncherActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                // The splash is always shown when "zol" is empty and vacation is
+                                // The splash is always shown when "zol" is empty and the ad mode is
                                 // not 3. Otherwise it is hidden only on Huawei devices.
-                                if (TextUtils.isEmpty(obj.get("zol")) && AdConfig.vacation != 3) {
+                                if (TextUtils.isEmpty(obj.get("zol")) && AdConfig.adMode != 3) {
                                     AdConfig.isShowSplashAd = true;
                                 } else {
                                     if (AdConfig.isHuawei()) {
@@ -338,18 +338,18 @@ public class LauncherActivity extends BaseActivity {
                                 if (response.getCloseAd() == 1) {
                                     AdConfig.adDisable = true;
                                 }
-                                AdConfig.vacation = response.getVacation();
+                                AdConfig.adMode = response.getVacation();
                                 String adMode = obj.get("adMode");
                                 if ("1".equals(adMode)) {
-                                    AdConfig.vacation = 1;
+                                    AdConfig.adMode = 1;
                                 } else if ("2".equals(adMode)) {
-                                    AdConfig.vacation = 2;
+                                    AdConfig.adMode = 2;
                                 } else if ("3".equals(adMode)) {
-                                    AdConfig.vacation = 3;
+                                    AdConfig.adMode = 3;
                                 } else if ("4".equals(adMode)) {
-                                    AdConfig.vacation = 4;
+                                    AdConfig.adMode = 4;
                                 } else if ("5".equals(adMode)) {
-                                    AdConfig.vacation = 5;
+                                    AdConfig.adMode = 5;
                                 }
                                 String adDelay = obj.get("adDelay");
                                 if (!TextUtils.isEmpty(adDelay)) {
@@ -359,7 +359,7 @@ public class LauncherActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (TextUtils.isEmpty(obj.get("zol")) && AdConfig.vacation != 3) {
+                                if (TextUtils.isEmpty(obj.get("zol")) && AdConfig.adMode != 3) {
                                     AdConfig.isShowSplashAd = true;
                                 } else {
                                     if (AdConfig.isHuawei()) {

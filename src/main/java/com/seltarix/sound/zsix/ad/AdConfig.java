@@ -31,7 +31,7 @@ public class AdConfig {
     /** 信息流广告 */
     public static boolean Feedshow = false;
     /** The server's ad mode, 1 to 5; 0 until a config has been read. */
-    public static int vacation = 0;
+    public static int adMode = 0;
 
     private static final String SP_NAME = "AdConfig";
     private static final String KEY_APP_ID = "adAppId";
