@@ -53,7 +53,7 @@ public class SimplePlayer extends AdActivity {
         //左上角返回图标
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
 
-        videoPlayer.setPlayerType(222); // IjkPlayer or MediaPlayer
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE); // IjkPlayer or MediaPlayer
         videoPlayer.setUp(rawId, null);
 
         TxVideoPlayerController controller = new TxVideoPlayerController(this);

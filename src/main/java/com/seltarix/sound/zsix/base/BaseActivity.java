@@ -89,7 +89,7 @@ public abstract class BaseActivity extends QMUIActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1025 goes only to turnSystemPermissionBack and never reaches
 		// doOnActivityResult, so subclasses should not use it for their own requests.
-		if(requestCode == 1025) {
+		if(requestCode == XXPermissions.REQUEST_CODE) {
 			turnSystemPermissionBack();
 		} else {
 			doOnActivityResult(requestCode, resultCode, data);

@@ -83,7 +83,7 @@ public abstract class BaseFragment extends QMUIFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only 1025 is handled; other request codes reach no hook in this class.
-        if(requestCode == 1025) {
+        if(requestCode == XXPermissions.REQUEST_CODE) {
             turnSystemPermissionBack();
         }
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.ButterKnife;
 
 import com.seltarix.sound.zsix.R;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -85,7 +86,7 @@ public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only 1025 is handled; there is no doOnActivityResult hook here.
-        if(requestCode == 1025) {
+        if(requestCode == XXPermissions.REQUEST_CODE) {
             turnSystemPermissionBack();
         }
     }

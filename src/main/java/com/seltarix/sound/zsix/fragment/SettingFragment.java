@@ -48,13 +48,13 @@ public class SettingFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.layoutPrivacy:
                 // Argument 0 is used for the privacy row and 1 for the policy row.
-                PrivacyActivity.showRule(getContext(), 0);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowPolicy);
                 break;
             case R.id.layoutAbout:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.policy:
-                PrivacyActivity.showRule(getContext(), 1);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowUserAgreement);
                 break;
             case R.id.feedback:
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
