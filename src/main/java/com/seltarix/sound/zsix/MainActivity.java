@@ -67,7 +67,7 @@ public class MainActivity extends AdActivity {
         // This one file acts as a marker: the whole voice asset folder is copied into cache/temp
         // only when it is missing.
         if (!new File(voicePath).exists()) {
-            AssetsUtils.copyFilesFromAssets(mActivity, "voice/yuansheng", "" + App.getContext().getCacheTempPath());
+            AssetsUtils.copyFilesFromAssets(mActivity, "voice/yuansheng", App.getContext().getCacheTempPath());
         }
     }
 

@@ -69,7 +69,7 @@ public class AllActivity extends AdActivity {
         list.addItemDecoration(new GridSpaceItemDecoration(2,QMUIDisplayHelper.dp2px(mActivity,15),QMUIDisplayHelper.dp2px(mActivity,10)));
         list.setAdapter(adapter1);
         // Opens PlayAudioActivity with the LogModel that was tapped.
-        adapter1.setOnItemClickListener((adapter, view, position) -> PlayAudioActivity.showDetail(mContext, (adapter1).getItem(position)));
+        adapter1.setOnItemClickListener((adapter, view, position) -> PlayAudioActivity.showDetail(mContext, adapter1.getItem(position)));
         showSecondPageAd_TwoBanner(bannerView, findViewById(com.seltarix.sound.zsix.R.id.bannerView2));
 
         loadData();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -100,7 +99,7 @@ public class LogActivity extends AdActivity {
         // picked item is used.
         pickerMedia = registerForActivityResult(new PickerMediaContract(), result -> {
             if (result.isPicker()) {
-                MediaModel mediaModel = (MediaModel) result.getResultData().get(0);
+                MediaModel mediaModel = result.getResultData().get(0);
                 tvTitle.setText(mediaModel.getName());
                 path = mediaModel.getPath();
             }
@@ -122,7 +121,7 @@ public class LogActivity extends AdActivity {
         time.setText(nowTtime);
 
         //展示第二层界面广告
-        showSecondPageAd_TwoBanner(bannerView, (ViewGroup) findViewById(com.seltarix.sound.zsix.R.id.bannerView2));
+        showSecondPageAd_TwoBanner(bannerView, findViewById(com.seltarix.sound.zsix.R.id.bannerView2));
     }
 
     private void save() {

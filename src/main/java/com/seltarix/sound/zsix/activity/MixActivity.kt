@@ -70,7 +70,7 @@ class MixActivity : AdActivity() {
             registerForActivityResult(PickerMediaContract(), ActivityResultCallback { resutl: PickerMediaResutl ->
                 if (resutl.isPicker) {
                     mMediaModelList.clear()
-                    mMediaModelList.addAll(resutl.resultData as List<MediaModel>)
+                    mMediaModelList.addAll(resutl.resultData)
                     // The rows are rebuilt, so the old rows' players are released first.
                     mMergeList.forEach { it.mediaPlayer?.release() }
                     mMergeList.clear()
@@ -132,8 +132,7 @@ class MixActivity : AdActivity() {
                 }
             })
 
-            val tv_title1 = view.tv_title1
-            tv_title1.text = model.mediaModel.name
+            view.tv_title1.text = model.mediaModel.name
 
             val player = MediaPlayer()
             player.setDataSource(model.mediaModel.path)

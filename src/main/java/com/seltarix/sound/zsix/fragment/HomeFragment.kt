@@ -16,7 +16,6 @@ import com.seltarix.sound.zsix.activity.TextToSpeechActivity
 import com.seltarix.sound.zsix.activity.TransformActivity
 import com.seltarix.sound.zsix.activity.VoiceActivity
 import com.seltarix.sound.zsix.ad.AdFragment
-import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.PickerMediaParameter
 
@@ -42,7 +41,7 @@ class HomeFragment : AdFragment() {
         ) { resutl ->
             if (resutl.isPicker) {
                 // Only the first picked item is used.
-                val model = resutl.resultData[0] as MediaModel
+                val model = resutl.resultData[0]
                 // The request code given at launch picks the screen; codes with no branch open
                 // nothing.
                 when (resutl.requestCode) {

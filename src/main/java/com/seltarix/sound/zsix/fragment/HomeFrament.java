@@ -256,7 +256,6 @@ public class HomeFrament extends AdFragment {
     private String path = "";
 
     private void toChange() {
-        String mRequestPath;
         File file = new File(this.path);
         if (!file.exists()) {
             // Copies the selected asset into the cache under its model name, which is where the
@@ -266,8 +265,7 @@ public class HomeFrament extends AdFragment {
 
         List<TransformTypeModel> voiceType = ThisUtils.getVoiceType();
         // A random file name, so each conversion writes a new output file.
-        String mRequestPathFinishTemp = App.getContext().getCachePath() + "/" + FileUtils.getRandomFileName() + ".mp3";
-        mRequestPath = mRequestPathFinishTemp;
+        String savePath = App.getContext().getCachePath() + "/" + FileUtils.getRandomFileName() + ".mp3";
         RxFFmpegCommandList cmdList = new RxFFmpegCommandList();
         String path = App.getContext().getCachePath() + "/" + adapter1.getItem(pos).getName() + ".mp3";
         cmdList.append("-i");
@@ -282,8 +280,7 @@ public class HomeFrament extends AdFragment {
             cmdList.append(complexCmd);
         }
 
-        cmdList.append(mRequestPath);
-        final String savePath = mRequestPathFinishTemp;
+        cmdList.append(savePath);
         RxFFmpegSubscriber subscriber = new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {

@@ -1,6 +1,5 @@
 package com.seltarix.sound.zsix.fragment
 
-import android.app.Activity
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -115,7 +114,7 @@ class WorkFragment : AdFragment() {
     }
 
     private fun loadData() {
-        MediaUtils.loadAudios(mActivity as Activity?, App.getContext().audioPath, object : MediaUtils.LoadMediaCallback {
+        MediaUtils.loadAudios(mActivity, App.getContext().audioPath, object : MediaUtils.LoadMediaCallback {
             override fun callback(list: ArrayList<MediaModel>?) {
                 mAdapter?.setNewInstance(list)
                 empty_work.hide()

@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.seltarix.sound.zsix.R;
 import com.seltarix.sound.zsix.adapter.ChangeAdapter;
 import com.seltarix.sound.zsix.decoration.GridSpaceItemDecoration;
-import com.seltarix.sound.zsix.entity.TransformTypeModel;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
@@ -70,7 +69,7 @@ public class InputDialog extends Dialog {
                 // then they keep their initial values, 0 and "正常".
                 if (changeAdapter.updateCheckPosition(position)) {
                     pos = position;
-                    type = ((TransformTypeModel) changeAdapter.getItem(position)).getType();
+                    type = changeAdapter.getItem(position).getType();
                 }
             }
         });
