@@ -24,7 +24,7 @@ public class ShowActivity_ViewBinding implements Unbinder {
   /**
    * The clickable view is kept so unbind can remove its listener.
    */
-  private View view7f080206;
+  private View qtvChangeView;
 
   @UiThread
   public ShowActivity_ViewBinding(ShowActivity target) {
@@ -39,7 +39,7 @@ public class ShowActivity_ViewBinding implements Unbinder {
     target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
     view = Utils.findRequiredView(source, com.seltarix.sound.zsix.R.id.qtv_change, "field 'qtvChange' and method 'onClick'");
     target.qtvChange = Utils.castView(view, com.seltarix.sound.zsix.R.id.qtv_change, "field 'qtvChange'", QMUIAlphaTextView.class);
-    view7f080206 = view;
+    qtvChangeView = view;
     // Further clicks are ignored until the current one has been dispatched, so a double tap opens
     // one dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class ShowActivity_ViewBinding implements Unbinder {
     target.qtvChange = null;
     target.list1 = null;
 
-    view7f080206.setOnClickListener(null);
-    view7f080206 = null;
+    qtvChangeView.setOnClickListener(null);
+    qtvChangeView = null;
   }
 }

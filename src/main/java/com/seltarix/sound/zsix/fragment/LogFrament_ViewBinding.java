@@ -18,13 +18,13 @@ import com.seltarix.sound.zsix.R;
 public class LogFrament_ViewBinding implements Unbinder {
   private LogFrament target;
 
-  private View view1;
+  private View searchView;
 
-  private View view2;
+  private View qibCreateView;
 
-  private View view3;
+  private View more1View;
 
-  private View view4;
+  private View more2View;
 
   public LogFrament_ViewBinding(final LogFrament target, View source) {
     this.target = target;
@@ -37,7 +37,7 @@ public class LogFrament_ViewBinding implements Unbinder {
     target.rvChange = Utils.findRequiredViewAsType(source, R.id.rv_change, "field 'rvChange'", RecyclerView.class);
     target.list2 = Utils.findRequiredViewAsType(source, R.id.list2, "field 'list2'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.search, "method 'onClick'");
-    view1 = view;
+    searchView = view;
     // The debouncing listener ignores a second click that arrives before the first is handled, so
     // a double tap triggers one ad.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class LogFrament_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.qib_create, "method 'onClick'");
-    view2 = view;
+    qibCreateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class LogFrament_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.more1, "method 'onClick'");
-    view3 = view;
+    more1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class LogFrament_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.more2, "method 'onClick'");
-    view4 = view;
+    more2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,13 +86,13 @@ public class LogFrament_ViewBinding implements Unbinder {
 
     // Listeners are cleared so the views no longer hold a reference to the fragment after
     // unbinding.
-    view1.setOnClickListener(null);
-    view1 = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
+    searchView.setOnClickListener(null);
+    searchView = null;
+    qibCreateView.setOnClickListener(null);
+    qibCreateView = null;
+    more1View.setOnClickListener(null);
+    more1View = null;
+    more2View.setOnClickListener(null);
+    more2View = null;
   }
 }

@@ -17,15 +17,15 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 public class SettingFragment_ViewBinding implements Unbinder {
   private SettingFragment target;
 
-  private View view1;
+  private View feedbackView;
 
-  private View view2;
+  private View policyView;
 
-  private View view3;
+  private View layoutPrivacyView;
 
-  private View view4;
+  private View layoutAboutView;
 
-  private View view5;
+  private View qibUserNoticeView;
 
   public SettingFragment_ViewBinding(final SettingFragment target, View source) {
     this.target = target;
@@ -35,7 +35,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
     target.qib_user_notice = Utils.findRequiredViewAsType(source, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
-    view1 = view;
+    feedbackView = view;
     // Debounced, so a second click arriving before the first is handled is ignored.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.policy, "method 'viewClick'");
-    view2 = view;
+    policyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layoutPrivacy, "method 'viewClick'");
-    view3 = view;
+    layoutPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layoutAbout, "method 'viewClick'");
-    view4 = view;
+    layoutAboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.qib_user_notice, "method 'viewClick'");
-    view5 = view;
+    qibUserNoticeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,15 +88,15 @@ public class SettingFragment_ViewBinding implements Unbinder {
     target.qib_user_notice = null;
 
     // Listeners are detached so the five views stop holding a reference to the fragment.
-    view1.setOnClickListener(null);
-    view1 = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
-    view5.setOnClickListener(null);
-    view5 = null;
+    feedbackView.setOnClickListener(null);
+    feedbackView = null;
+    policyView.setOnClickListener(null);
+    policyView = null;
+    layoutPrivacyView.setOnClickListener(null);
+    layoutPrivacyView = null;
+    layoutAboutView.setOnClickListener(null);
+    layoutAboutView = null;
+    qibUserNoticeView.setOnClickListener(null);
+    qibUserNoticeView = null;
   }
 }
