@@ -115,7 +115,7 @@ public class LauncherActivity extends BaseActivity {
     private void showMain() {
         // Reads the per-slot switches. Names "1" to "5" set the splash, video, dialog, banner and
         // feed flags, and any other name is ignored. A non-200 code turns all ads off. Every
-        // successful response moves on to showMain1.
+        // successful response moves on to initAdSdk.
         RxHttp.get("api/vip/queryCloseSwitch")
                 .add("channel", App.getContext().getString(R.string.channel))
                 .asClass(CancelModel.class)
@@ -147,7 +147,7 @@ public class LauncherActivity extends BaseActivity {
                         } else {
                             AdConfig.adDisable = true;
                         }
-                        showMain1();
+                        initAdSdk();
                     }
 
                     @Override
@@ -155,7 +155,7 @@ public class LauncherActivity extends BaseActivity {
                         // Same retry rule as the config requests. Once loadCount passes 2, startup
                         // continues with whatever flags are already set.
                         if (loadCount > 2) {
-                            showMain1();
+                            initAdSdk();
                         } else {
                             loadCount++;
                             showMain();
@@ -169,7 +169,7 @@ public class LauncherActivity extends BaseActivity {
                 });
     }
 
-    private void showMain1() {
+    private void initAdSdk() {
         // A splash code id is required for any ads. Without one the whole ad path is skipped, even
         // when the switches enabled it.
         if (TextUtils.isEmpty(AdConfig.getSplashCodeId())) {

@@ -73,7 +73,7 @@ public class PlayAudioActivity extends AdActivity {
         });
 
         setListener();
-        playOrPause();
+        initPlayer();
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -131,7 +131,7 @@ public class PlayAudioActivity extends AdActivity {
         playOrPause.setOnClickListener(listener);
     }
 
-    private void playOrPause() {
+    private void initPlayer() {
         LogModel logModel = (LogModel) getIntent().getSerializableExtra("model");
         sourceUrl = logModel.getPath();
         topBar.setTitle(logModel.getTitle());

@@ -24,7 +24,6 @@ import com.seltarix.sound.zsix.util.MediaUtils
 import com.seltarix.sound.zsix.util.MyPermissionsUtils
 import com.seltarix.sound.zsix.view.CropView
 import com.coder.ffmpeg.call.CommonCallBack
-import com.coder.ffmpeg.call.IFFmpegCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -52,7 +51,7 @@ class CropFragment : AdFragment(), CropView.Listener {
     private var mMsec = 0
     internal var mMediaModel:MediaModel? = null
 
-    private var reduce=1F
+    private var volume=1F
 
 
 
@@ -223,10 +222,10 @@ class CropFragment : AdFragment(), CropView.Listener {
 
         requireView().findViewById<SeekBar>(R.id.seek_bar_s).setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                getvou(progress)
+                updateVolume(progress)
                 // The same factor goes to both channels. num shows the factor with an "x" suffix.
-                mMediaPlayer.setVolume(reduce, reduce)
-                requireView().findViewById<TextView>(R.id.num).text="$reduce" + "x"
+                mMediaPlayer.setVolume(volume, volume)
+                requireView().findViewById<TextView>(R.id.num).text="$volume" + "x"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -261,20 +260,20 @@ class CropFragment : AdFragment(), CropView.Listener {
     }
 
     // Maps the volume seek bar step to a gain factor
-     fun getvou(num:Int){
-        // Step 4 is unity gain. Values outside 0..10 leave reduce unchanged.
+     fun updateVolume(num:Int){
+        // Step 4 is unity gain. Values outside 0..10 leave volume unchanged.
         when (num){
-            0-> reduce=0.1f
-            1-> reduce=0.2f
-            2-> reduce=0.5f
-            3-> reduce=0.75f
-            4-> reduce=1f
-            5-> reduce=1.5f
-            6-> reduce=2f
-            7-> reduce=2.5f
-            8-> reduce=3f
-            9-> reduce=3.5f
-            10-> reduce=4f
+            0-> volume=0.1f
+            1-> volume=0.2f
+            2-> volume=0.5f
+            3-> volume=0.75f
+            4-> volume=1f
+            5-> volume=1.5f
+            6-> volume=2f
+            7-> volume=2.5f
+            8-> volume=3f
+            9-> volume=3.5f
+            10-> volume=4f
         }
     }
 
@@ -390,8 +389,8 @@ class CropFragment : AdFragment(), CropView.Listener {
         // The FFmpeg command runs off the main thread. The callbacks switch back with
         // runOnUiThread before touching UI.
         GlobalScope.launch {
-            FFmpegCommand.runCmd(FFmpegUtils.changeVolume(mMediaModel?.path, reduce, targetPath),
-                callback("音频音量修改",targetPath) as IFFmpegCallBack?)
+            FFmpegCommand.runCmd(FFmpegUtils.changeVolume(mMediaModel?.path, volume, targetPath),
+                callback("音频音量修改",targetPath))
         }
     }
 
