@@ -104,7 +104,7 @@ public class MainActivity extends AdActivity {
                 .setDynamicChangeIconColor(false)
                 .skinChangeWithTintColor(false)
                 .build(this);
-        QMUITab set = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor))
+        QMUITab music = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor))
                 .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel))
                 .setText("音乐")
                 .setDynamicChangeIconColor(false)
@@ -143,7 +143,7 @@ public class MainActivity extends AdActivity {
         // Tab order must match page order in initPages: index 0 home, 1 music, 2 mine, 3 tools,
         // 4 more tools, 5 memo, 6 files.
         tabSegment.addTab(home);
-        tabSegment.addTab(set);
+        tabSegment.addTab(music);
         tabSegment.addTab(mine);
         tabSegment.addTab(tool);
         tabSegment.addTab(moreTool);

@@ -46,8 +46,8 @@ public class FeedbackActivity extends BaseActivity {
                     new QMUIDialog.MessageDialogBuilder(mActivity).setMessage("权限")
                             .setTitle("需要获取存取权限，用于选择图片").setCancelable(false).setCanceledOnTouchOutside(false)
                             .addAction("取消", (dialog, index) -> dialog.dismiss())
-                            .addAction("确认",((dialog1, index1) -> {
-                                dialog1.dismiss();
+                            .addAction("确认",((dialog, index) -> {
+                                dialog.dismiss();
                                 pickerMeida.launch(new PickerMediaParameter().picture().requestCode(1));
                             }))
                             .show();

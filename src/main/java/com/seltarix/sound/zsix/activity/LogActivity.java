@@ -136,12 +136,12 @@ public class LogActivity extends AdActivity {
 
         // Each format call reads the clock separately, so around midnight the date, month and day
         // can come from different days. Month is two digits followed by 月, and day is two digits.
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd —— HH:mm:ss");
-        String time = simpleDateFormat1.format(System.currentTimeMillis());
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM月");
-        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd");
-        String month = simpleDateFormat2.format(System.currentTimeMillis());
-        String day = simpleDateFormat3.format(System.currentTimeMillis());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd —— HH:mm:ss");
+        String time = dateFormat.format(System.currentTimeMillis());
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM月");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String month = monthFormat.format(System.currentTimeMillis());
+        String day = dayFormat.format(System.currentTimeMillis());
 
         // Both branches differ only in the stored type. Any mType other than 0 is saved as type 1.
         if (mType == 0) {

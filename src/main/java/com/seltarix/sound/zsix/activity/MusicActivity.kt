@@ -345,10 +345,10 @@ class MusicActivity : AdActivity(), MusicUtils.PlayListener {
             } else {
                 showLoadingC("")
                 thread {
-                    val b = AssetsUtils.copyFile(music, copyPath)
+                    val copied = AssetsUtils.copyFile(music, copyPath)
                     runOnUiThread {
                         hideLoading()
-                        if (b) {
+                        if (copied) {
                             Util.shareFile(this@MusicActivity, copyPath)
                         } else {
                             showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "分享失败")

@@ -90,10 +90,10 @@ public class PrivacyActivity extends BaseActivity {
                 .to(RxLife.toMain(this))
                 .subscribe(new ResourceObserver<PolicyInfoModel>() {
                     @Override
-                    public void onNext(PolicyInfoModel o) {
-                        System.out.println("onNext: " + o);
-                        if (o.getCode() == 200) {
-                            webView.loadUrl(ApiConfig.pageUrl+o.getObj().getPageUrl());
+                    public void onNext(PolicyInfoModel response) {
+                        System.out.println("onNext: " + response);
+                        if (response.getCode() == 200) {
+                            webView.loadUrl(ApiConfig.pageUrl+response.getObj().getPageUrl());
                         } else {
                             webView.loadUrl("file:///android_asset/user_agreement.html");
                         }
@@ -124,10 +124,10 @@ public class PrivacyActivity extends BaseActivity {
                 .to(RxLife.toMain(this))
                 .subscribe(new ResourceObserver<PolicyInfoModel>() {
                     @Override
-                    public void onNext(PolicyInfoModel o) {
-                        System.out.println("onNext: "+o);
-                        if (o.getCode()==200){
-                            webView.loadUrl(ApiConfig.pageUrl+o.getObj().getPageUrl());
+                    public void onNext(PolicyInfoModel response) {
+                        System.out.println("onNext: "+response);
+                        if (response.getCode()==200){
+                            webView.loadUrl(ApiConfig.pageUrl+response.getObj().getPageUrl());
                         }else {
                             webView.loadUrl("file:///android_asset/privacy_policy.html");
                         }

@@ -240,10 +240,10 @@ public class HomeFrament extends AdFragment {
         dialog.show();
         dialog.setOnSureListener(new InputDialog.OnSureListener() {
             @Override
-            public void onSureClick(int type, String str) {
+            public void onSureClick(int type, String name) {
                 // The chosen type is stored and applied only on the next icon click.
                 checkType = type;
-                qtvChange.setText("选择声音：" + str);
+                qtvChange.setText("选择声音：" + name);
                 dialog.dismiss();
             }
         });

@@ -45,11 +45,11 @@ class ToolFragment : AdFragment() {
         super.onAttach(context)
         // Registered in onAttach because a result launcher must be registered before the fragment
         // is created. The request code carries the tool choice through the picker.
-        pickerMedia = registerForActivityResult(PickerMediaContract()) { solve ->
-            if (solve.isPicker) {
+        pickerMedia = registerForActivityResult(PickerMediaContract()) { result ->
+            if (result.isPicker) {
                 // Only the first picked file is used.
-                val mediaModel = solve.resultData[0]
-                when (solve.requestCode) {
+                val mediaModel = result.resultData[0]
+                when (result.requestCode) {
                     1 -> CropActivity.show(context, mediaModel)
                     2 -> TransformActivity.show(context, mediaModel)
                     3 -> TextActivity.show(context, mediaModel)

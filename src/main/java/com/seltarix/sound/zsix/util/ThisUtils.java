@@ -26,12 +26,12 @@ public class ThisUtils {
     public static ArrayList<TransformTypeModel> getVoiceType() {
         ArrayList<TransformTypeModel> voiceTypes = new ArrayList<>();
         voiceTypes.add(new TransformTypeModel("正常"));
-        TransformTypeModel wg = new TransformTypeModel("搞怪");
+        TransformTypeModel gaoguai = new TransformTypeModel("搞怪");
         // asetrate relabels the sample rate to shift pitch by 10 semitones (48000 × 2^(10/12) ≈
         // 85,500). atempo by the inverse factor (≈0.56) restores the original speed. The exact
         // shift holds only for 48 kHz input.
-        wg.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
-        voiceTypes.add(wg);
+        gaoguai.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
+        voiceTypes.add(gaoguai);
 
         TransformTypeModel dushu = new TransformTypeModel("大叔");
         // Same pitch trick, but 6 semitones down: rate ≈ 48000 × 0.794 ≈ 38,100, with tempo ≈ 1.26

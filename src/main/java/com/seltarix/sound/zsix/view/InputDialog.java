@@ -81,7 +81,7 @@ public class InputDialog extends Dialog {
     }
 
     public interface OnSureListener {
-        void onSureClick(int pos,String t);
+        void onSureClick(int pos,String type);
     }
 
     public InputDialog setOnSureListener(OnSureListener onSureListener) {
